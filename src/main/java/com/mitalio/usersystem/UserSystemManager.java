@@ -119,7 +119,7 @@ public class UserSystemManager implements UserSystemConfig {
 				}
 			}
 		};
-		_localPush = new MitalioLocalPush();
+		_localPush = new MitalioLocalPush(ac);
 		_userSystem.bindActivity(ac);
 		return _userSystem;
 	}

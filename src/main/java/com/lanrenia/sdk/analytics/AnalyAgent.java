@@ -13,13 +13,13 @@ import com.lanrenia.sdk.common.AppSignature;
 import com.lanrenia.sdk.common.DeviceInfo;
 import com.lanrenia.sdk.common.ExtraDeviceInfo;
 import com.lanrenia.sdk.common.Logger;
-import com.lanrenia.sdk.common.PermissionUtils;
 import com.lanrenia.sdk.common.SpUtils;
 import com.lanrenia.sdk.config.ServerConfig;
 import com.lanrenia.sdk.report.CpsReporter;
 import com.lanrenia.sdk.report.H5Reporter;
 import com.lanrenia.sdk.report.OceanReporter;
 import com.lanrenia.sdk.report.TgReporter;
+import com.lanrenia.sdk.util.PermissionUtils;
 
 import java.util.ArrayList;
 
@@ -362,6 +362,55 @@ public class AnalyAgent {
         }
     }
 
+    // AnalyticsManager events: gameId = config.appKey, platform id = userId.
+    public static void onAccountLogin(String userId, String userName) {
+        reportLoginEnd(config.appKey, userId);
+    }
+
+    public static void onMailLogin(String userId, String userName) {
+        reportLoginEnd(config.appKey, userId);
+    }
+
+    public static void onVisitorLogin(String userId, String userName) {
+        reportLoginEnd(config.appKey, userId);
+    }
+
+    public static void onGoogleLogin(String userId, String userName) {
+        reportGoogleLogin(config.appKey, userId);
+    }
+
+    public static void onFacebookLogin(String userId, String userName) {
+        reportFacebookLogin(config.appKey, userId);
+    }
+
+    public static void onAccountRegister(String userId, String userName) {
+        reportRegisterEnd(config.appKey, userId);
+    }
+
+    public static void onMailRegister(String userId, String userName) {
+        reportRegisterEnd(config.appKey, userId);
+    }
+
+    public static void onAccountActive(String userId, String userName) {
+        reportEventDetail(config.appKey, "accountActive", userId, "", "", "", userName);
+    }
+
+    public static void onMailActive(String userId, String userName) {
+        reportEventDetail(config.appKey, "mailActive", userId, "", "", "", userName);
+    }
+
+    public static void onPaySuccess(String userId, String userName, String orderId, String productId, String amount, String currency, String roleId) {
+        reportPurchase(config.appKey, userId);
+    }
+
+    public static void onGameRole(String userId, String userName, String sid, String roleId, String roleName, String level) {
+        reportEventDetail(config.appKey, "gameRole", userId, "", "", level, sid + "," + roleId + "," + roleName);
+    }
+
+    public static void reportSdkData(String actionType, String remark) {
+        reportEventDetail(config.appKey, actionType, "", "", "", "", remark);
+    }
+
     public static void onResume(Context context) {
     }
 
@@ -437,7 +486,7 @@ public class AnalyAgent {
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == config.requestCode) {
-            if (PermissionUtils.isAllGranted(grantResults)) {
+            if (PermissionUtils.isGranted(grantResults)) {
                 Logger.logInfo("成功获取权限");
             } else {
                 Logger.logWarn("please grant the permission used for analysis");

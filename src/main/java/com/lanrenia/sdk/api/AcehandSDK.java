@@ -14,11 +14,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.RepositoryProvider;
-import com.lanrenia.sdk.ac.DataCallback;
-import com.lanrenia.sdk.aa.ContextHolder;
+import com.lanrenia.sdk.app.AppContext;
 import com.lanrenia.sdk.ag.StringUtils;
 import com.lanrenia.sdk.android.app.SDKActivity;
 import com.lanrenia.sdk.android.widget.FloatView;
@@ -26,11 +25,12 @@ import com.lanrenia.sdk.data.model.GameRoleInfo;
 import com.lanrenia.sdk.data.model.OrderInfo;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.g.ModuleInitializer;
-import com.lanrenia.sdk.j.ToastUtils;
 import com.lanrenia.sdk.util.ActivityLauncher;
 import com.lanrenia.sdk.util.Logger;
 import com.lanrenia.sdk.util.MetaDataUtils;
 import com.lanrenia.sdk.util.PreferenceHelper;
+import com.lanrenia.sdk.utils.ToastUtils;
+import com.lanrenia.sdk.repository.DataCallback;
 import com.lanrenia.sdk.analytics.AnalyAgent;
 import com.lanrenia.sdk.analytics2.AnalyticsManager;
 import com.lanrenia.sdk.dialog.TipsDialog;
@@ -95,12 +95,12 @@ public class AcehandSDK {
 
     public void onApplicationCreate(Application application) {
         // 在Application执行此回调函数
-        AnalyticsManager.getInstance().init2(application);
+        AnalyticsManager.getInstance().init(application);
     }
 
     /**
      * Both notifier and context checks run before any state is set, so a failed check leaves the
-     * SDK uninitialised. ContextHolder and the modules are set up before the init screen is
+     * SDK uninitialised. AppContext and the modules are set up before the init screen is
      * posted.
      */
     public void init(Context context) {
@@ -109,7 +109,7 @@ public class AcehandSDK {
         Preconditions.checkNotNull(
                 AcehandNotifier.getInstance().getInitNotifier(),
                 "AcehandNotifier.InitNotifier is null");
-        ContextHolder.init(context);
+        AppContext.init(context);
         ModuleInitializer.initModules(context);
         Logger.info(Logger.TAG_PREFIX + " BEGIN-->log level:" + Logger.getLevel());
         Logger.info("versionCode:" + VERSION_CODE
@@ -311,10 +311,11 @@ public class AcehandSDK {
         RepositoryProvider.get(context).
                 loadUserInfo(new DataCallback.UserInfoCallback() {
                       @Override public void onDataLoaded(String tag, UserInfo data) {
-                          AnalyticsManager.getInstance().submitRoleInfo(data.getUserID(), data.getUserName(),
+                          AnalyticsManager.getInstance().trackGameRole(data.getUserID(), data.getUserName(),
                                   gameRoleInfo.getServerID(), gameRoleInfo.getGameRoleID(),
                                   gameRoleInfo.getGameRoleName(), gameRoleInfo.getGameRoleLevel(),
                                   gameRoleInfo.getGameBalance());
+                          checkSafety(context, data);
                       }
 
                       @Override public void onDataNotAvailable(int errorCode, String message) {
@@ -330,8 +331,8 @@ public class AcehandSDK {
             if (!StringUtils.isSafetyTipShown(context)) {
                 final TipsDialog tipsDialog = new TipsDialog(context);
                 tipsDialog.setTitle(R.string.acehand_tips);
-                tipsDialog.setTipsMessage(activeTips);
-                tipsDialog.setConfirmClickListener(new DialogInterface.OnClickListener() {
+                tipsDialog.setMessage(activeTips);
+                tipsDialog.setOkListener(new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
@@ -361,7 +362,7 @@ public class AcehandSDK {
                         }
                     }
                 });
-                tipsDialog.setCancelClickListener(new DialogInterface.OnClickListener() {
+                tipsDialog.setCancelListener(new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }

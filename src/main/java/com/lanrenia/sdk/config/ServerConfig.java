@@ -11,6 +11,7 @@ public class ServerConfig {
     // 统计系统服务域名
     private static final String hostUrl = debug ? "tesapi.stats.example/" : "tg.stats.example/";
     private static final String oceanHost = debug ? "testoceanapi.cps.stats.example/" : "ocean.cps.partner.example/";
+    private static final String sdkHost = "api.acehand-sdk.example/";
 
     public static String cpsTag = "YXKJ_CPS";//默认值
 
@@ -29,6 +30,10 @@ public class ServerConfig {
 
     public static String getOceanUrl() {
         return "https://" + oceanHost;
+    }
+
+    public static String getSdkUrl() {
+        return "http://" + sdkHost + "sdk/";
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrenia.android.app.ListenableFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.analytics2.AnalyticsManager;
 import com.lanrenia.sdk.api.AcehandNotifier;
@@ -43,7 +43,7 @@ public class ExitFragment extends ListenableFragment implements ExitContract.Vie
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(ExitPresenter presenter) {
         // Any presenter that is not an ExitPresenter fails this cast.
         setListener((ExitPresenter) presenter);
     }

@@ -2,7 +2,7 @@ package com.lanrenia.sdk.exit;
 
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.data.model.UserInfo;
 import com.lanrenia.sdk.repository.DataCallback;
 import com.lanrenia.sdk.repository.UserRepository;
@@ -39,10 +39,10 @@ public class ExitPresenter implements ExitContract.Presenter {
             view.showLoading(true);
         }
         if (forceUpdate) {
-            userRepository.refreshUserInfo();
+            userRepository.refresh();
         }
 
-        userRepository.getUserInfo(new DataCallback.UserInfoCallback() {
+        userRepository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
             public void onDataLoaded(String type, UserInfo data) {
                 // Results that arrive after the fragment has detached are dropped, user info

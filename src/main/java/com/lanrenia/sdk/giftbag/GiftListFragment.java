@@ -12,13 +12,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanrenia.android.app.ListenableFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.base.BasePresenter;
 import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.data.model.GiftbagInfo;
 import com.lanrenia.sdk.util.ClipboardUtils;
-import com.lanrenia.sdk.widget.ToastUtils;
+import com.lanrenia.sdk.utils.ToastUtils;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class GiftListFragment extends ListenableFragment implements GiftListCont
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(GiftListPresenter presenter) {
         bindPresenter((GiftListPresenter) presenter);
     }
 
@@ -173,7 +173,7 @@ public class GiftListFragment extends ListenableFragment implements GiftListCont
 
     public void onGiftbagClicked(GiftbagInfo info) {
         // Passes the bag's id and type id on to the detail page.
-        listener.openFragment("GiftFragment", "1", info.getId(), info.getTypeId());
+        listener.onInteraction("GiftFragment", "1", info.getId(), info.getTypeId());
     }
 
     public void bindPresenter(GiftListPresenter presenter) {

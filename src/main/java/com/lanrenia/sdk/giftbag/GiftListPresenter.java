@@ -47,10 +47,10 @@ public class GiftListPresenter implements GiftListContract.Presenter {
             view.showLoading(true);
         }
         if (forceUpdate) {
-            repository.refreshCache();
+            repository.refresh();
         }
 
-        repository.getUserInfo(new DataCallback.UserInfoCallback() {
+        repository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
             public void onDataLoaded(String type, UserInfo data) {
                 if (!view.isViewAdded()) {

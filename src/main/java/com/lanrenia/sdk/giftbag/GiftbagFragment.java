@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrenia.android.app.ListenableFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.base.BasePresenter;
 import com.lanrenia.sdk.common.StringUtils;
@@ -48,7 +48,7 @@ public class GiftbagFragment extends ListenableFragment implements GiftbagContra
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(GiftbagPresenter presenter) {
         bindPresenter((GiftbagPresenter) presenter);
     }
 

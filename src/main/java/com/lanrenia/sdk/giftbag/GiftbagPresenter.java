@@ -51,10 +51,10 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
         }
         if (forceUpdate) {
             // Clears the repository cache so the next read is fresh.
-            repository.refreshCache();
+            repository.refresh();
         }
 
-        repository.getUserInfo(new DataCallback.UserInfoCallback() {
+        repository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
             public void onDataLoaded(String type, UserInfo data) {
                 if (!view.isViewAdded()) {

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.android.app.ListenableFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
-import com.lanrenia.sdk.lang.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.image.ImageLoadListener;
 import com.lanrenia.sdk.base.BasePresenter;
-import com.lanrenia.sdk.widget.ToastUtils;
+import com.lanrenia.sdk.utils.ToastUtils;
 import com.lanrenia.sdk.util.ClipboardUtils;
 import com.lanrenia.sdk.util.FileUtils2;
 import com.lanrenia.sdk.util.Logger;
@@ -41,7 +41,7 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
     private HelpPresenterImpl presenter;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(HelpPresenterImpl presenter) {
         attachPresenter((HelpPresenterImpl) presenter);
     }
 
@@ -149,19 +149,19 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
             } else if (view == qqLayout) {
 				String text = qqText.getText().toString();
 				String[] values = text.split(":");
-                ClipboardUtils.copyText(context,
+                ClipboardUtils.copy(context,
 					values[1].trim());
                 ToastUtils.showToast(context, R.string.acehand_copy_to_clipboard);
             } else if (view == qqGroupLayout) {
 				String text = qqGroupText.getText().toString();
 				String[] values = text.split(":");
-                ClipboardUtils.copyText(context,
+                ClipboardUtils.copy(context,
 					values[1].trim());
                 ToastUtils.showToast(context, R.string.acehand_copy_to_clipboard);
             } else if (view == wechatLayout) {
 				String text = wechatText.getText().toString();
 				String[] values = text.split(":");
-                ClipboardUtils.copyText(context,
+                ClipboardUtils.copy(context,
 					values[1].trim());
                 ToastUtils.showToast(context, R.string.acehand_copy_to_clipboard);
             } else if (view == timeLayout) {

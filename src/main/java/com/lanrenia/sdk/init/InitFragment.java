@@ -12,9 +12,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.lanrenia.android.app.ListenableFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
-import com.lanrenia.sdk.lang.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.api.AcehandNotifier;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.download.DownloadItem;
@@ -42,7 +42,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 	private InitPresenterImpl presenter;
 
 	@Override
-	public void setPresenter(BasePresenter presenter) {
+	public void setPresenter(InitPresenterImpl presenter) {
 		attachPresenter((InitPresenterImpl) presenter);
 	}
 
@@ -234,7 +234,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 
 		AnalyAgent.setDebugMode(false);
 		AnalyAgent.init(context);
-		AnalyAgent.startAnalytics(new AnalyAgent.AnalyConfig(this,
+		AnalyAgent.start(new AnalyAgent.AnalyConfig(this,
 			appId, tgkey, channelID, 104, 7, true), new AnalyCallback() {
 			@Override
 			public void onResult(int status, String message) {

@@ -2,7 +2,7 @@ package com.lanrenia.sdk.init;
 
 import android.support.annotation.NonNull;
 
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.repository.SimpleRepository;
 import com.lanrenia.sdk.repository.StatusCallbacks;
 import com.lanrenia.sdk.repository.StatusLoader;

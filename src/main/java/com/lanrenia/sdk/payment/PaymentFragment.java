@@ -15,7 +15,7 @@ import com.lanrenia.android.pay.iab.Inventory;
 import com.lanrenia.android.pay.iab.Purchase;
 import com.lanrenia.android.pay.iab.SkuDetails;
 import com.lanrenia.sdk.R;
-import com.lanrenia.sdk.text.StringUtils;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.api.AcehandNotifier;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.data.model.GameRoleInfo;

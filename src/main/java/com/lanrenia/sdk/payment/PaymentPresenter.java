@@ -42,10 +42,10 @@ public class PaymentPresenter implements PaymentContract.PaymentPresenterContrac
             view.showLoading(true);
         }
         if (forceUpdate) {
-            userRepository.refreshUserInfo();
+            userRepository.refresh();
         }
 
-        userRepository.getUserInfo(new DataCallback.UserInfoCallback() {
+        userRepository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
             public void onDataLoaded (String token, UserInfo userInfo) {
                 if (!view.isViewAdded()) {
@@ -97,7 +97,7 @@ public class PaymentPresenter implements PaymentContract.PaymentPresenterContrac
             }
 
             @Override
-            public void onFailure (int errCode, String msg) {
+            public void onError (int errCode, String msg) {
                 if (!view.isViewAdded()) {
                     return;
                 }
@@ -138,7 +138,7 @@ public class PaymentPresenter implements PaymentContract.PaymentPresenterContrac
             }
 
             @Override
-            public void onFailure (int errCode, String msg) {
+            public void onError (int errCode, String msg) {
                 if (!view.isViewAdded()) {
                     return;
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanrenia.android.app.ListenableFragment;
 import com.lanrenia.android.app.NestedFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.RepositoryProvider;
 import com.lanrenia.sdk.account.ActivePresenter;
@@ -26,13 +26,13 @@ import com.lanrenia.sdk.account.PersonalPresenter;
 import com.lanrenia.sdk.account.PersonalRequest;
 import com.lanrenia.sdk.base.BasePresenter;
 import com.lanrenia.sdk.exit.ExitPresenter;
-import com.lanrenia.sdk.exit.ExitRequest;
-import com.lanrenia.sdk.gift.GiftPresenter;
-import com.lanrenia.sdk.gift.GiftRequest;
+import com.lanrenia.sdk.exit.ExitFragment;
+import com.lanrenia.sdk.giftbag.GiftListFragment;
+import com.lanrenia.sdk.giftbag.GiftListPresenter;
+import com.lanrenia.sdk.giftbag.GiftbagFragment;
 import com.lanrenia.sdk.giftbag.GiftbagPresenter;
-import com.lanrenia.sdk.gift.GiftbagRequest;
-import com.lanrenia.sdk.help.HelpPresenter;
-import com.lanrenia.sdk.help.HelpRequest;
+import com.lanrenia.sdk.help.HelpFragment;
+import com.lanrenia.sdk.help.HelpPresenterImpl;
 import com.lanrenia.sdk.p.AfterInPresenter;
 import com.lanrenia.sdk.login.AfterInRequest;
 import com.lanrenia.sdk.login.CateoptPresenter;
@@ -45,7 +45,7 @@ import com.lanrenia.sdk.p.LoginPresenter;
 import com.lanrenia.sdk.p.LoginRequest;
 import com.lanrenia.sdk.p.RegisterPresenter;
 import com.lanrenia.sdk.p.RegisterRequest;
-import com.lanrenia.sdk.strings.StringUtil;
+import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.util.Logger;
 
 /**
@@ -63,7 +63,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     private FrameLayout containerLayout;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(CenterPresenter presenter) {
         attachPresenter((CenterPresenter) presenter);
     }
 
@@ -151,7 +151,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     }
 
     @Override
-    public void setListener(ListenableFragment listener) {
+    public void onFragmentReady(ListenableFragment listener) {
         Logger.debug(listener);
         this.parentFragment = listener;
         // The back button is shown only while there is a child page to pop.
@@ -212,34 +212,34 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     @Override
     public void showTipIfNotEmpty(String message) {
         // Null and empty messages are dropped without a tip.
-        if (StringUtil.isNotEmpty((CharSequence) message)) showTip(message);
+        if (StringUtils.isNotEmpty((CharSequence) message)) showTip(message);
     }
 
     @Override
     public void openCateopt() {
         // Because of "0", onArgumentsChanged passes false as the third argument of
         // replaceFragment, since "1".endsWith("0") is false.
-        listener.switchFragment("CateoptFragment", "0");
+        listener.onInteraction("CateoptFragment", "0");
     }
 
     @Override
     public void openFastIn() {
-        listener.switchFragment("FastInFragment", "0");
+        listener.onInteraction("FastInFragment", "0");
     }
 
     @Override
     public void openLogin() {
-        listener.switchFragment("LoginFragment", "0");
+        listener.onInteraction("LoginFragment", "0");
     }
 
     @Override
     public void openPersonal() {
-        listener.switchFragment("PersonalFragment", "0");
+        listener.onInteraction("PersonalFragment", "0");
     }
 
     @Override
     public void openExit() {
-        listener.switchFragment("ExitFragment", "0");
+        listener.onInteraction("ExitFragment", "0");
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
         // goes on as args[2], which is ActiveRequest's argument.
         String sceneTypeTag = savedArgs.getString("ARG_SCENETAG");
         String activeSceneTypeTag = "SCENE_NORMAL".equals(sceneTypeTag) ? "1" : "0";
-        listener.switchFragment("ActiveFragment", activeSceneTypeTag, sceneTypeTag);
+        listener.onInteraction("ActiveFragment", activeSceneTypeTag, sceneTypeTag);
     }
 
     @Override
@@ -256,25 +256,25 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
         String sceneTypeTag = savedArgs.getString("ARG_SCENETAG");
         // This yields args ["BindEmailFragment", "1", sceneTag, "1"], so BindEmailRequest receives
         // (sceneTag, "1").
-        listener.switchFragment("BindEmailFragment", "1", sceneTypeTag, "1");
+        listener.onInteraction("BindEmailFragment", "1", sceneTypeTag, "1");
     }
 
     @Override
     public void openChangePwd() {
         // The "1" is never read, because the ChangePwdFragment branch calls the two-argument
         // replaceFragment.
-        listener.switchFragment("ChangePwdFragment", "1");
+        listener.onInteraction("ChangePwdFragment", "1");
     }
 
     @Override
     public void openGiftbag() {
         // Here args[2] is "1", which the GiftbagFragment branch parses with Integer.parseInt to 1.
-        listener.switchFragment("GiftbagFragment", "0", "1");
+        listener.onInteraction("GiftbagFragment", "0", "1");
     }
 
     @Override
     public void openHelp() {
-        listener.switchFragment("HelpFragment", "0");
+        listener.onInteraction("HelpFragment", "0");
     }
 
     public void attachPresenter(CenterPresenter presenter) {
@@ -384,25 +384,25 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
         } else if ("GiftbagFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
             // args[2] must parse as an int. openGiftbag passes "1".
-            GiftbagRequest request = GiftbagRequest.newInstance(Integer.parseInt(args[2]));
-            new GiftbagPresenter(RepositoryProvider.provideUserRepository(context), RepositoryProvider.provideGiftRepository(context), request);
+            GiftListFragment request = GiftListFragment.newInstance(Integer.parseInt(args[2]));
+            new GiftListPresenter(RepositoryProvider.provideUserRepository(context), RepositoryProvider.provideGiftRepository(context), request);
             replaceFragment(request, fragmentTag, "1".endsWith(args[1]));
 
         } else if ("GiftFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
-            GiftRequest request = GiftRequest.newInstance(args[2], args[3]);
-            new GiftPresenter(RepositoryProvider.provideUserRepository(context), RepositoryProvider.provideGiftRepository(context), request);
+            GiftbagFragment request = GiftbagFragment.newInstance(args[2], args[3]);
+            new GiftbagPresenter(RepositoryProvider.provideUserRepository(context), RepositoryProvider.provideGiftRepository(context), request);
             replaceFragment(request, fragmentTag, "1".endsWith(args[1]));
 
         } else if ("HelpFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
-            HelpRequest request = HelpRequest.newInstance();
-            new HelpPresenter(RepositoryProvider.provideHelpRepository(context), request);
+            HelpFragment request = HelpFragment.newInstance();
+            new HelpPresenterImpl(RepositoryProvider.provideHelpRepository(context), request);
             replaceFragment(request, fragmentTag, "1".endsWith(args[1]));
 
         } else if ("ExitFragment".equals(fragmentTag)) {
             setActionBarVisible(true);
-            ExitRequest request = ExitRequest.newInstance();
+            ExitFragment request = ExitFragment.newInstance();
             new ExitPresenter(RepositoryProvider.provideUserRepository(context), request);
             replaceFragment(request, fragmentTag, "1".endsWith(args[1]));
         }

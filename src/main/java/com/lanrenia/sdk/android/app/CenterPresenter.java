@@ -118,18 +118,18 @@ public class CenterPresenter implements CenterContract.Presenter {
 
     private void fetchStatus(boolean forceUpdate, final boolean showLoadingUI) {
         if (showLoadingUI) view.setLoading(true);
-        if (forceUpdate) statusPresenter.refresh();
-        statusPresenter.loadStatus(new StatusCallbacks.StatusCallback() {
+        if (forceUpdate) statusPresenter.clearCache();
+        statusPresenter.loadAccountStatus(new StatusCallbacks.StatusCallback() {
 
             @Override
-            public void onStatusLoaded(String message, StatusInfo data) {
+            public void onSuccess(String message, StatusInfo data) {
                 if (!view.isAttached()) return;
                 if (showLoadingUI) view.setLoading(false);
                 navigateByStatus(data.getDefaultStatus());
             }
 
             @Override
-            public void onStatusNotAvailable(int code, String message) {
+            public void onError(int code, String message) {
                 if (!view.isAttached()) return;
                 if (showLoadingUI) view.setLoading(false);
 

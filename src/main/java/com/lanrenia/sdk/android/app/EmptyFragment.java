@@ -10,15 +10,15 @@ import android.view.View;
 
 import com.lanrenia.android.app.ListenableFragment;
 import com.lanrenia.android.app.NestedFragment;
-import com.lanrenia.libs.guava.Preconditions;
+import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.RepositoryProvider;
 import com.lanrenia.sdk.android.app.web.AcehandBrowserFragment;
 import com.lanrenia.sdk.base.BasePresenter;
 import com.lanrenia.sdk.data.model.GameRoleInfo;
 import com.lanrenia.sdk.data.model.OrderInfo;
-import com.lanrenia.sdk.init.InitPresenter;
-import com.lanrenia.sdk.init.InitRequest;
+import com.lanrenia.sdk.init.InitFragment;
+import com.lanrenia.sdk.init.InitPresenterImpl;
 import com.lanrenia.sdk.payment.PaymentFragment;
 import com.lanrenia.sdk.payment.PaymentPresenter;
 import com.lanrenia.sdk.util.Logger;
@@ -32,7 +32,7 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
     private EmptyPresenter presenter;
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(EmptyPresenter presenter) {
         attachPresenter((EmptyPresenter) presenter);
     }
 
@@ -100,7 +100,7 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
     }
 
     @Override
-    public void setListener(ListenableFragment listener) {
+    public void onFragmentReady(ListenableFragment listener) {
         // Only the listener is stored. No views are changed.
         this.parentFragment = listener;
     }
@@ -118,9 +118,9 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
 
     @Override
     public void showScene(String sceneTypeTag) {
-        // This yields args ["InitFragment", "0", sceneTag], and sceneTag becomes InitRequest's
+        // This yields args ["InitFragment", "0", sceneTag], and sceneTag becomes InitFragment's
         // argument.
-        listener.switchFragment("InitFragment", "0", sceneTypeTag);
+        listener.onInteraction("InitFragment", "0", sceneTypeTag);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
         String arg2 = savedArgs.getString("ARG_HOME_URL");
         String arg3 = savedArgs.getString("ARG_ISSHOWTOPBAR");
         String arg4 = savedArgs.getString("ARG_ISSHOWBOMBAR");
-        listener.switchFragment("BrowserFragment", "0", pageName, arg2, arg3, arg4);
+        listener.onInteraction("BrowserFragment", "0", pageName, arg2, arg3, arg4);
     }
 
     @Override
     public void showPay() {
-        listener.switchFragment("PayFragment", "0");
+        listener.onInteraction("PayFragment", "0");
     }
 
     @Override
@@ -157,8 +157,8 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
                     fragmentTag, "1".endsWith(args[1]));
 
         } else if ("InitFragment".equals(fragmentTag)) {
-            InitRequest request = InitRequest.newInstance(args[2]);
-            new InitPresenter(
+            InitFragment request = InitFragment.newInstance(args[2]);
+            new InitPresenterImpl(
                     RepositoryProvider.provideConfigRepository(getAppContext()),
                     RepositoryProvider.provideStatusRepository(getAppContext()),
                     request);

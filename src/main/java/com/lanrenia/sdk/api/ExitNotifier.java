@@ -1,0 +1,9 @@
+package com.lanrenia.sdk.api;
+
+public interface ExitNotifier {
+    void onSuccess();
+
+    void onFailed(String code, String msg);
+
+    void onCancel();
+}

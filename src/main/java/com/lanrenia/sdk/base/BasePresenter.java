@@ -1,0 +1,4 @@
+package com.lanrenia.sdk.base;
+
+public interface BasePresenter {
+}

@@ -1,0 +1,26 @@
+package com.lanrenia.sdk.common;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import com.google.common.hash.Hashing;
+
+public class AppSignature {
+
+    /**
+     * Lowercase hex MD5 of the app's first signing certificate, or defaultValue when there is none.
+     */
+    public static String getSignatureFor(Context context, String defaultValue) {
+        try {
+            Signature[] signatures = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0) {
+                return defaultValue;
+            }
+            return Hashing.md5().hashBytes(signatures[0].toByteArray()).toString();
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.lanrenia.sdk.repository;
+
+import com.lanrenia.sdk.data.model.GiftbagInfo;
+
+import java.util.List;
+
+public interface GiftbagCallback {
+
+    interface GiftbagListCallback {
+        void onDataLoaded(String type, List<GiftbagInfo> giftbags);
+
+        void onDataNotAvailable(int code, String message);
+    }
+
+    interface GiftbagDetailCallback {
+        void onDataLoaded(String type, GiftbagInfo data);
+
+        void onDataNotAvailable(int code, String message);
+    }
+}

@@ -1,0 +1,3 @@
+-- Entry script of the game's resource package (OBB).
+local config = require("config.game")
+print("QSQQ resources " .. config.resVersion .. " loaded")
