@@ -21,7 +21,9 @@ import com.lanrenia.sdk.android.app.SDKActivity;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.stubserver.StubServers;
 import com.mitalio.jniHelper.LuaJavaDelegate;
+import com.mitalio.usersystem.UserSystemBase;
 import com.mitalio.usersystem.UserSystemManager;
+import com.plugins.base.MitalioUserSystem;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -89,21 +91,31 @@ public abstract class GameTestBase {
 
     /** The player opens the game; returns once the SDK's init screen has done its work. */
     protected QSQQActivity startGame() {
-        gameController = Robolectric.buildActivity(QSQQActivity.class).setup();
-        game = gameController.get();
+        launchGame();
         waitFor("the SDK and the OBB to be ready", this::isSdkInited);
         return game;
     }
 
-    protected boolean isSdkInited() {
+    protected void launchGame() {
+        gameController = Robolectric.buildActivity(QSQQActivity.class).setup();
+        game = gameController.get();
+    }
+
+    protected MitalioUserSystem userSystem() {
         try {
             Field us = UserSystemManager.class.getDeclaredField("_userSystem");
             us.setAccessible(true);
-            Object userSystem = us.get(UserSystemManager.singleton);
-            Field inited = userSystem.getClass().getSuperclass().getSuperclass().getSuperclass()
-                    .getDeclaredField("isSdkInited");
+            return (MitalioUserSystem) us.get(UserSystemManager.singleton);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected boolean isSdkInited() {
+        try {
+            Field inited = UserSystemBase.class.getDeclaredField("isSdkInited");
             inited.setAccessible(true);
-            return (Boolean) inited.get(userSystem);
+            return (Boolean) inited.get(userSystem());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
