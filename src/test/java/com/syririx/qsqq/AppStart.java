@@ -1,5 +1,7 @@
 package com.syririx.qsqq;
 
+import com.mitalio.usersystem.UserSystemManager;
+
 import org.junit.Test;
 
 /**
@@ -23,7 +25,11 @@ public class AppStart extends GameTestBase {
     @Test
     public void start() {
         startGame();
-        settle(1000);
-        System.out.println("The game is running; the SDK and the game resources are ready.");
+        System.out.println("The SDK and the game resources are ready; the engine checks for updates and asks for a login.");
+        // What the engine's Lua does once it runs: the hot-update check, then the login.
+        UserSystemManager.singleton.reqHotUpdate(1, 2);
+        UserSystemManager.singleton.mainLogin();
+        waitFor("the login screen", () -> showing("CateoptFragment") && luaGot("nativePostUpdate"));
+        settle(500);
     }
 }
