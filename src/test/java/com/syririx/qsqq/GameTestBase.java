@@ -16,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanrenia.android.app.BaseFragment;
 import com.lanrenia.sdk.RepositoryProvider;
+import com.lanrenia.sdk.ag.StringUtils;
 import com.lanrenia.sdk.android.app.SDKActivity;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.stubserver.StubServers;
@@ -87,6 +89,12 @@ public abstract class GameTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         RepositoryProvider.clear();
+        // The fake clock starts again: the double-click guards must forget the last test's clicks.
+        for (Field f : new Field[] {BaseFragment.class.getDeclaredField("lastClickTime"),
+                StringUtils.class.getDeclaredField("lastLogoutTime")}) {
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        }
     }
 
     /** The player opens the game; returns once the SDK's init screen has done its work. */
