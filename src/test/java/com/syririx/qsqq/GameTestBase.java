@@ -147,8 +147,10 @@ public abstract class GameTestBase {
                 Activity below = top();
                 if (below == game) gameController.pause();
                 else screens.get(screens.size() - 1).controller.pause();
-                screens.add(new Screen(Robolectric.buildActivity(SDKActivity.class, started.intent).setup(),
-                        below, started));
+                ActivityController<SDKActivity> screen = Robolectric.buildActivity(SDKActivity.class, started.intent);
+                // The SDK's screens run in the game's task, above it.
+                shadowOf(screen.get()).setIsTaskRoot(false);
+                screens.add(new Screen(screen.setup(), below, started));
             } else {
                 outsideIntents.add(started.intent);
             }

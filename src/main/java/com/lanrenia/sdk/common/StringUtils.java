@@ -12,9 +12,10 @@ public class StringUtils {
     }
 
     /**
-     * Reports go out only once analytics has stored the device id.
+     * Reports go out only for a logged-in user, once analytics has stored the device id.
      */
     public static boolean isReportEnabled(Context context) {
-        return isNotEmpty(AnalyAgent.getDeviceUuid(context));
+        return com.lanrenia.sdk.ag.StringUtils.isLoggedIn(context)
+                && isNotEmpty(AnalyAgent.getDeviceUuid(context));
     }
 }

@@ -62,12 +62,6 @@ public class PaymentFragment extends ListenableFragment implements PaymentContra
                 purchase = inventory.getPurchase(productID);
             }
 
-            if (purchase != null && isPurchaseValid(purchase)) {
-                String orderID = PreferenceHelper.getString(context, "com.google.sdk.orderId");
-                presenter.submitPurchase(true, 1, orderID, UrlUtils.encode(purchase.getOriginalJson()), purchase.getSignature());
-                return;
-            }
-
             if (skuDetails == null) {
                 showPayResult(2001, getString(R.string.acehand_unable_get_product_information) + presenter.orderInfo.getProductID());
                 return;
@@ -78,6 +72,13 @@ public class PaymentFragment extends ListenableFragment implements PaymentContra
             presenter.orderInfo.setAmount(String.valueOf(amount));
             presenter.orderInfo.setPriceCurrencyCode(skuDetails.getPriceCurrencyCode());
             presenter.orderInfo.setProductName(skuDetails.getTitle());
+
+            // The price is set first: after an owned purchase is consumed the order goes on.
+            if (purchase != null && isPurchaseValid(purchase)) {
+                String orderID = PreferenceHelper.getString(context, "com.google.sdk.orderId");
+                presenter.submitPurchase(true, 1, orderID, UrlUtils.encode(purchase.getOriginalJson()), purchase.getSignature());
+                return;
+            }
 
             requestOrder();
 
