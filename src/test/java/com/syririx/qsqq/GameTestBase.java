@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
 import com.lanrenia.android.app.BaseFragment;
 import com.lanrenia.sdk.RepositoryProvider;
 import com.lanrenia.sdk.ag.StringUtils;
@@ -30,8 +30,9 @@ import com.plugins.base.MitalioUserSystem;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -52,6 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(GameRunner.class)
 public abstract class GameTestBase {
     protected static StubServers server;
+    private static final Executor FACEBOOK_THREADS = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "facebook");
+        t.setDaemon(true);
+        return t;
+    });
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected ActivityController<QSQQActivity> gameController;
@@ -89,6 +95,9 @@ public abstract class GameTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         RepositoryProvider.clear();
+        // Facebook waits forever for Google's ad-id service, which this device lacks (Robolectric
+        // binds it but never connects): its work gets threads of its own, not the AsyncTask pool.
+        FacebookSdk.setExecutor(FACEBOOK_THREADS);
         // The fake clock starts again: the double-click guards must forget the last test's clicks.
         for (Field f : new Field[] {BaseFragment.class.getDeclaredField("lastClickTime"),
                 StringUtils.class.getDeclaredField("lastLogoutTime")}) {
@@ -170,17 +179,22 @@ public abstract class GameTestBase {
                 else screens.get(screens.size() - 1).controller.resume();
             }
         }
-        if (grantPermissions && !screens.isEmpty()) {
-            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-            if (request != null && request != answeredRequest) {
-                answeredRequest = request;
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-                int[] granted = new int[request.requestedPermissions.length];
-                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            }
-        }
+        if (grantPermissions && !screens.isEmpty()) grantRequestedPermissions();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the top screen's open permission request "allow", the way the system does. */
+    protected void grantRequestedPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answeredRequest) return;
+        answeredRequest = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        Intent answer = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[request.requestedPermissions.length]);
+        shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
     }
 
     /** Lets the device run until the condition holds (about 20 s of real time at most). */

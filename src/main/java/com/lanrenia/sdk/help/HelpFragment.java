@@ -62,6 +62,7 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
     @Override
     protected void initViews() {
         qrcodeView = (ImageView) findView(R.id.acehand_img_qrcode);
+        qrcodeView.setDrawingCacheEnabled(true);
 
         versionText = (TextView) findView(R.id.acehand_tv_version);
         callLayout =findView(R.id.acehand_ll_call);

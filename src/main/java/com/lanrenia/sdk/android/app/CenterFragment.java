@@ -158,8 +158,8 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
         backButton.setVisibility(isBackStackEmpty() ? View.GONE : View.VISIBLE);
         // listener must not be null. A content view that already has a parent cannot be added,
         // because ViewGroup.addView throws in that case.
+        containerLayout.removeAllViews();
         if (parentFragment.getContentView() != null) containerLayout.addView(parentFragment.getContentView());
-        else containerLayout.removeAllViews();
     }
 
     @Override
