@@ -3,7 +3,16 @@ package com.syririx.qsqq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+
+import com.lanrenia.sdk.R;
 import com.mitalio.jniHelper.LuaJavaDelegate;
 import com.mitalio.usersystem.UserSystemManager;
 import com.syririx.obb.ObbHelper;
@@ -12,6 +21,7 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue: app start through SDK init, OBB install and hot-update check; enter-zone report. */
@@ -29,6 +39,26 @@ public class StartTest extends GameTestBase {
         assertTrue(new File(ObbHelper.fullPathObbTag(dir, 2018081312)).isFile());
         waitFor("the hot-update answer in Lua", () -> luaGot("nativePostUpdate"));
         assertTrue(LuaJavaDelegate.calls.get(0).contains("\"needUpdate\":true"));
+    }
+
+    @Test
+    public void withoutNetworkTheSettingsAlertShowsAndInitGoesOnAfterSettings() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launchGame();
+        step();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dzg_network_error), shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        step();
+        assertEquals(Settings.ACTION_SETTINGS, outsideIntents.get(0).getAction());
+        assertTrue(screens.isEmpty());
+
+        // The player turns the network on and comes back.
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(game).receiveResult(outsideIntents.get(0), Activity.RESULT_CANCELED, null);
+        waitFor("init after the settings", this::isSdkInited);
     }
 
     @Test
