@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import com.google.common.hash.Hashing;
+import com.lanrenia.sdk.util.PackageUtils;
 
 public class AppSignature {
 
@@ -18,7 +18,7 @@ public class AppSignature {
             if (signatures == null || signatures.length == 0) {
                 return defaultValue;
             }
-            return Hashing.md5().hashBytes(signatures[0].toByteArray()).toString();
+            return PackageUtils.md5Hex(signatures[0].toByteArray());
         } catch (Exception e) {
             return defaultValue;
         }

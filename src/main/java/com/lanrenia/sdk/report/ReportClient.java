@@ -1,8 +1,8 @@
 package com.lanrenia.sdk.report;
 
-import com.google.common.hash.Hashing;
 import com.lanrenia.sdk.analytics.AnalyAgent;
 import com.lanrenia.sdk.common.Logger;
+import com.lanrenia.sdk.util.PackageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,8 +25,8 @@ class ReportClient {
 
     static void post(final String url, String appKey, String appSecret, String channel, String deviceUuid, String... fields) {
         final StringBuilder body = new StringBuilder();
-        String sign = Hashing.md5().hashString(appKey + (deviceUuid == null ? "" : deviceUuid) + appSecret,
-                StandardCharsets.UTF_8).toString();
+        String sign = PackageUtils.md5Hex((appKey + (deviceUuid == null ? "" : deviceUuid) + appSecret)
+                .getBytes(StandardCharsets.UTF_8));
         String[] common = {"appKey", appKey, "channel", channel, "deviceUuid", deviceUuid, "sign", sign};
         try {
             append(body, common);

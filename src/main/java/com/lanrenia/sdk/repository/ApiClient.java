@@ -9,6 +9,7 @@ import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.config.ServerConfig;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.util.Logger;
+import com.lanrenia.sdk.util.PackageUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,12 +18,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -121,7 +120,7 @@ class ApiClient {
         StringBuilder plain = new StringBuilder();
         for (String value : all.values()) plain.append(value);
         plain.append(AcehandSDK.getInstance().getAppKey(context));
-        all.put("sign", md5(plain.toString()));
+        all.put("sign", PackageUtils.md5Hex(plain.toString().getBytes(Charset.forName("UTF-8"))));
 
         StringBuilder body = new StringBuilder();
         try {
@@ -155,15 +154,6 @@ class ApiClient {
             return bytes.toString("UTF-8");
         } finally {
             conn.disconnect();
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException | IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
