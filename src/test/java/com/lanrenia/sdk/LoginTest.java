@@ -41,8 +41,11 @@ public class LoginTest extends GameTestBase {
     }
 
     @Test
-    public void accountLogsInWithNameAndPassword() throws Exception {
+    public void accountLogsInWithNameAndPasswordAndBackKeepsTheLoginScreen() throws Exception {
         openLogin("CateoptFragment");
+        sdkScreen().onBackPressed();
+        step();
+        assertTrue(showing("CateoptFragment"));
         tap(R.id.acehand_btn_login);
         page("LoginFragment");
         type(R.id.acehand_et_account, "demo");

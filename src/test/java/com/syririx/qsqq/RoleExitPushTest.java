@@ -75,7 +75,7 @@ public class RoleExitPushTest extends GameTestBase {
     }
 
     @Test
-    public void touristActivationTipShowsOncePerHourAndOpensTheActivePage() {
+    public void touristActivationTipShowsOncePerHourAndOpensTheActivePageThatBackCloses() {
         startGame();
         playAsTourist();
         String role = "r" + System.nanoTime();
@@ -96,6 +96,8 @@ public class RoleExitPushTest extends GameTestBase {
         tips().get(0).findViewById(R.id.acehand_btn_ok).performClick();
         page("ActiveFragment");
         assertFalse(tips().get(0).isShowing());
+        sdkScreen().onBackPressed();
+        waitFor("the game again", () -> screens.isEmpty());
     }
 
     @Test

@@ -87,8 +87,8 @@ public class GiftbagFragment extends ListenableFragment implements GiftbagContra
         operateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Claims the bag using the ids from the arguments. A successful claim only hides
-                // the loading indicator; the details shown are not reloaded.
+                // Claims the bag using the ids from the arguments. A successful claim shows the
+                // returned bag with its card code.
                 presenter.receiveGiftbag(true, true, presenter.giftbagId, presenter.typeId);
             }
         });

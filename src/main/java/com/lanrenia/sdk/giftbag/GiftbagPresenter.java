@@ -115,8 +115,8 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
     }
 
     /**
-     * On success the returned bag only ends the loading state. On failure the message is shown as
-     * a tip.
+     * On success the returned bag, with its card code, is shown as the detail load shows it. On
+     * failure the message is shown as a tip.
      */
     public void receiveGiftbag(boolean forceUpdate, final boolean showLoadingUI,
                                String giftbagId, String typeId) {
@@ -137,6 +137,7 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
                 if (showLoadingUI) {
                     view.showLoading(false);
                 }
+                view.showGiftbag(data);
             }
 
             @Override

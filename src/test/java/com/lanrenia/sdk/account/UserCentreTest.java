@@ -43,8 +43,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class UserCentreTest extends GameTestBase {
 
     @Test
-    public void floatBallShowsOverTheLoggedInGameOnly() {
+    public void floatBallShowsOverTheLoggedInGameOnlyAndBackLeavesTheUserCentre() {
         logInAsTourist();
+        openUserCentre();
+        sdkScreen().onBackPressed();
+        waitFor("the game again", () -> screens.isEmpty());
         waitFor("the float ball", this::ballShown);
         gameController.pause();
         assertEquals(View.GONE, ball().getVisibility());
@@ -142,7 +145,7 @@ public class UserCentreTest extends GameTestBase {
         page("GiftFragment");
         waitFor("the detail", () -> texts(top().findViewById(R.id.acehand_tv_content)).contains("Welcome pack"));
         click(R.id.acehand_btn_operate);
-        waitFor("the server's card code", () -> !dialog().isShowing());
+        waitFor("the server's card code", () -> texts(top().findViewById(R.id.acehand_tv_cardid)).matches("\\[[A-Z2-9]{12}\\]"));
         click(R.id.acehand_actionbar_ib_back);
 
         page("GiftbagFragment");

@@ -164,11 +164,13 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
     @Override
     public boolean isLoginRequired() {
-        // This follows the same rules as the back button. It always returns true, so the caller
-        // treats the back press as handled here.
+        // This follows the same rules as the back button. On the first page of any screen but the
+        // login one it returns false, so the activity finishes; otherwise the caller treats the
+        // back press as handled here.
         if (parentFragment == null || !parentFragment.isLoginRequired()) {
             if (isBackStackEmpty()) {
                 Logger.debug("finishActivity");
+                if (!"DESTINATION_LOGIN".equals(savedArgs.getString("KEY_FRAGMENT_TAG"))) return false;
             } else {
                 popChildBackStack();
                 Logger.debug("popChildFragment");
