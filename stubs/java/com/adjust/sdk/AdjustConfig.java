@@ -3,6 +3,7 @@ package com.adjust.sdk;
 
 import android.content.Context;
 
+/** The listeners are taken and dropped: this stand-in tracks nothing that would call them. */
 public class AdjustConfig {
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
@@ -10,12 +11,6 @@ public class AdjustConfig {
     final String environment;
     LogLevel logLevel;
     double delayStart;
-    OnAttributionChangedListener onAttributionChangedListener;
-    OnEventTrackingSucceededListener onEventTrackingSucceededListener;
-    OnEventTrackingFailedListener onEventTrackingFailedListener;
-    OnSessionTrackingSucceededListener onSessionTrackingSucceededListener;
-    OnSessionTrackingFailedListener onSessionTrackingFailedListener;
-    OnDeeplinkResponseListener onDeeplinkResponseListener;
 
     public AdjustConfig(Context context, String appToken, String environment, boolean allowSuppressLogLevel) {
         this.appToken = appToken;
@@ -31,26 +26,20 @@ public class AdjustConfig {
     }
 
     public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
-        onAttributionChangedListener = listener;
     }
 
     public void setOnEventTrackingSucceededListener(OnEventTrackingSucceededListener listener) {
-        onEventTrackingSucceededListener = listener;
     }
 
     public void setOnEventTrackingFailedListener(OnEventTrackingFailedListener listener) {
-        onEventTrackingFailedListener = listener;
     }
 
     public void setOnSessionTrackingSucceededListener(OnSessionTrackingSucceededListener listener) {
-        onSessionTrackingSucceededListener = listener;
     }
 
     public void setOnSessionTrackingFailedListener(OnSessionTrackingFailedListener listener) {
-        onSessionTrackingFailedListener = listener;
     }
 
     public void setOnDeeplinkResponseListener(OnDeeplinkResponseListener listener) {
-        onDeeplinkResponseListener = listener;
     }
 }

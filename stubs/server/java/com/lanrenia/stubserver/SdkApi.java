@@ -1,7 +1,8 @@
 /*
  * A small working replacement for the SDK's own server (api.acehand-sdk.example/sdk/), which can't be had
  * here: accounts, status, upgrade, orders and purchase check, gift bags, help, e-mail codes
- * (protocol: CONTRACTS.md "SDK server protocol").
+ * (protocol: the signed form POSTs and {"code","msg","data"} answers of the app's repository.ApiClient,
+ * with each call's fields in REQUIRED below).
  */
 package com.lanrenia.stubserver;
 

@@ -18,6 +18,7 @@ import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -336,19 +337,28 @@ final class Store {
         if ("true".equals(order.get("verified"))) {
             throw new ApiError(21, "order already verified");
         }
+        String json;
         JSONObject purchase;
         try {
-            purchase = new JSONObject(URLDecoder.decode(signedData, StandardCharsets.UTF_8));
+            json = URLDecoder.decode(signedData, StandardCharsets.UTF_8);
+            purchase = new JSONObject(json);
         } catch (JSONException | IllegalArgumentException e) {
             throw new ApiError(22, "purchase data unreadable");
+        }
+        // The billing stand-in signs the purchase data with the base64 SHA-1 of its bytes.
+        if (!Base64.getEncoder().encodeToString(Http.digest("SHA-1", json)).equals(signature)) {
+            throw new ApiError(23, "purchase signature does not match");
         }
         if (!orderId.equals(purchase.optString("developerPayload"))
                 || !order.get("productId").equals(purchase.optString("productId"))) {
             throw new ApiError(22, "purchase data does not match the order");
         }
+        if (purchase.optInt("purchaseState", -1) != 0) {
+            throw new ApiError(24, "purchase not paid");
+        }
         order.put("verified", "true");
         order.put("purchase", purchase.toString());
-        order.put("signature", signature == null ? "" : signature);
+        order.put("signature", signature);
     }
 
     synchronized List<Map<String, String>> orders() {

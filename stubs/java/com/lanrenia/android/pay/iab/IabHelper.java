@@ -59,7 +59,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run () {
-                listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(0, "Billing ready"));
             }
         });
     }
@@ -84,7 +84,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run () {
-                listener.onQueryInventoryFinished(new IabResult(0, "Inventory refresh successful."), inventory);
+                listener.onQueryInventoryFinished(new IabResult(0, "Owned items and prices listed"), inventory);
             }
         });
     }
@@ -97,7 +97,7 @@ public class IabHelper {
         if (paid) {
             purchase = new Purchase(activity.getPackageName(), sku, extraData);
             owned.add(purchase);
-            result = new IabResult(0, "Success");
+            result = new IabResult(0, "Paid");
         } else {
             purchase = null;
             result = new IabResult(3, "Billing unavailable: no store on this device");
@@ -114,8 +114,8 @@ public class IabHelper {
     public void consumeAsync (final Purchase purchase, final OnConsumeFinishedListener listener) throws IabHelperException {
         checkReady();
         final IabResult result = owned.remove(purchase)
-                ? new IabResult(0, "Successful consume of sku " + purchase.getSku())
-                : new IabResult(8, "Item not owned");
+                ? new IabResult(0, purchase.getSku() + " used up")
+                : new IabResult(8, "Nothing owned to use up");
         log("Consume: " + result);
         post(new Runnable() {
             @Override
@@ -136,7 +136,7 @@ public class IabHelper {
 
     private void checkReady () throws IabHelperException {
         if (!setupDone || disposed) {
-            throw new IabHelperException("IAB helper is not set up.");
+            throw new IabHelperException("Billing not ready: start the setup first");
         }
     }
 

@@ -29,6 +29,6 @@ public class IabResult {
 
     @Override
     public String toString () {
-        return "IabResult: " + message + " (response: " + response + ")";
+        return "billing answer " + response + ", " + message;
     }
 }

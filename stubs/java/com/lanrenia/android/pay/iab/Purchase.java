@@ -62,6 +62,6 @@ public class Purchase {
 
     @Override
     public String toString () {
-        return "PurchaseInfo:" + originalJson;
+        return "purchase " + originalJson;
     }
 }

@@ -138,11 +138,14 @@ public class PaymentTest extends GameTestBase {
     }
 
     @Test
-    public void serverRefusesASecondVerifyAndAnUnknownOrder() {
+    public void serverRefusesAWrongSignatureASecondVerifyAndAnUnknownOrder() {
         logIn();
         String orderId = createOrder();
         Purchase purchase = new Purchase(app.getPackageName(), PRODUCT, orderId);
+        Purchase other = new Purchase(app.getPackageName(), PRODUCT, orderId);
 
+        assertEquals("23 purchase signature does not match",
+                verify(orderId, purchase.getOriginalJson(), other.getSignature()));
         assertTrue(verify(orderId, purchase) instanceof EmptyInfo);
         assertEquals("21 order already verified", verify(orderId, purchase));
         assertEquals("20 unknown order", verify("nope" + System.nanoTime(), purchase));
@@ -218,8 +221,12 @@ public class PaymentTest extends GameTestBase {
 
     /** The SDK's verify call: EmptyInfo when accepted, else "code msg". */
     private Object verify(String orderId, Purchase purchase) {
+        return verify(orderId, purchase.getOriginalJson(), purchase.getSignature());
+    }
+
+    private Object verify(String orderId, String purchaseJson, String signature) {
         return this.<EmptyInfo>await(cb -> RepositoryProvider.provideConfigRepository(app).verifyPurchase(orderId,
-                UrlUtils.encode(purchase.getOriginalJson()), purchase.getSignature(), cb));
+                UrlUtils.encode(purchaseJson), signature, cb));
     }
 
     /** Runs a server call and waits for its answer: the data, or "code msg". */
