@@ -38,10 +38,6 @@ public class DownloadTask {
         this.fileName = fileName;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public boolean isRunning() {
         return running;
     }

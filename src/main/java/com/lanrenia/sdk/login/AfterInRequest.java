@@ -18,7 +18,7 @@ import com.lanrenia.sdk.util.PreferenceHelper;
 
 /**
  * Ends every login: greets the user, tells the game and closes the screen. The login type
- * (1 tourist, 2 account, 3 register, 4 token, 5 activate) picks the analytics event.
+ * (1 tourist, 2 account, 3 register, 4 token) picks the analytics event.
  */
 public class AfterInRequest extends ListenableFragment implements BaseView<AfterInPresenter> {
 

@@ -60,8 +60,6 @@ public class AfterInPresenter implements BasePresenter {
             analytics.trackVisitorLogin(user.getUserID(), user.getUserName());
         } else if (loginType == 3) {
             analytics.trackAccountRegister(user.getUserID(), user.getUserName());
-        } else if (loginType == 5) {
-            analytics.trackAccountActive(user.getUserID(), user.getUserName());
         } else {
             analytics.trackAccountLogin(user.getUserID(), user.getUserName());
         }

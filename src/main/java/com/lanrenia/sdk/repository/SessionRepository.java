@@ -22,12 +22,4 @@ public class SessionRepository {
         userRepository.store(user);
         StringUtils.setLoggedIn(context);
     }
-
-    /**
-     * Forgets the current user and logs out.
-     */
-    public void clear() {
-        userRepository.forget();
-        StringUtils.clearLogin(context);
-    }
 }

@@ -105,11 +105,6 @@ public class UserRepository {
         PreferenceHelper.putString(context, KEY_USER, user.toJson().toString());
     }
 
-    void forget() {
-        cache = null;
-        PreferenceHelper.remove(context, KEY_USER);
-    }
-
     private UserInfo current() {
         if (cache == null) {
             String json = PreferenceHelper.getString(context, KEY_USER);

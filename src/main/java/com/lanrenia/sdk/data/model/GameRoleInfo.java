@@ -68,10 +68,6 @@ public class GameRoleInfo implements Parcelable {
         this.serverID = serverID;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }
@@ -100,10 +96,6 @@ public class GameRoleInfo implements Parcelable {
         this.gameRoleLevel = gameRoleLevel;
     }
 
-    public int getVipLevel() {
-        return vipLevel;
-    }
-
     public void setVipLevel(int vipLevel) {
         this.vipLevel = vipLevel;
     }
@@ -114,10 +106,6 @@ public class GameRoleInfo implements Parcelable {
 
     public void setGameBalance(String gameBalance) {
         this.gameBalance = gameBalance;
-    }
-
-    public String getPartyName() {
-        return partyName;
     }
 
     public void setPartyName(String partyName) {

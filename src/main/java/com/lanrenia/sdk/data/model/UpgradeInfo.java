@@ -33,10 +33,6 @@ public class UpgradeInfo {
         return versionName;
     }
 
-    public int getVersionCode() {
-        return versionCode;
-    }
-
     public String getFileSize() {
         return fileSize;
     }
