@@ -49,8 +49,4 @@ public class PreferenceHelper {
     public static boolean getBoolean(Context context, String key, boolean defValue) {
         return prefs(context).getBoolean(key, defValue);
     }
-
-    public static void remove(Context context, String key) {
-        prefs(context).edit().remove(key).apply();
-    }
 }

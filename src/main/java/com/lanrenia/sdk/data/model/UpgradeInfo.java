@@ -8,7 +8,6 @@ import org.json.JSONObject;
 public class UpgradeInfo {
 
     private String versionName;
-    private int versionCode;
     private String fileSize;
     private String updateTime;
     private String upgradeContent;
@@ -19,7 +18,6 @@ public class UpgradeInfo {
     public static UpgradeInfo fromJson(JSONObject json) {
         UpgradeInfo info = new UpgradeInfo();
         info.versionName = json.optString("versionName");
-        info.versionCode = json.optInt("versionCode");
         info.fileSize = json.optString("fileSize");
         info.updateTime = json.optString("updateTime");
         info.upgradeContent = json.optString("upgradeContent");
