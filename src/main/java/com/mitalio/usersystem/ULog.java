@@ -27,6 +27,6 @@ public class ULog {
         for(String s : arg){
             sb.append(s);
         }
-        Log.d("MITALIO_LOG",sb.toString());
+        Log.e("MITALIO_LOG",sb.toString());
     }
 }

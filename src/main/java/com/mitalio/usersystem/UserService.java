@@ -46,11 +46,11 @@ public class UserService implements UserSystemConfig {
 						userSystem.getAppId(), appVer, userSystem.getOpId(),
 						fixVer, resVer));
 				String json = ApacheHttp.httpPOST(url, map);
-				if (ULog.isDebugMode()) {
+				if (ULog.isDebugMode() && json != null) {
 					JSONObject obj = null;
 					try {
 						obj = new JSONObject(json);
-						JSONObject sdkParams = obj.optJSONObject("sdkParams");
+						JSONObject sdkParams = obj.getJSONObject("sdkParams");
 						String luaDoString = sdkParams.optString("luaDoString",
 								"");
 						luaDoString += "print=release_print;";

@@ -45,9 +45,11 @@ public class UserSystemManager implements UserSystemConfig {
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				@SuppressWarnings("unchecked")
-				Vector<CCEvent> clone = (Vector<CCEvent>) _cocosEvents.clone();
-				_cocosEvents.clear();
+				Vector<CCEvent> clone;
+				synchronized (_cocosEvents) {
+					clone = new Vector<CCEvent>(_cocosEvents);
+					_cocosEvents.clear();
+				}
 				for (CCEvent e : clone) {
 					switch (e.getAction()) {
 					case kActionHotVersion:

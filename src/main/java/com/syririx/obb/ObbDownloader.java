@@ -79,6 +79,10 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPostExecute(Integer result) {
 		super.onPostExecute(result);
+		if (mProgressView != null) {
+			mProgressView.dismiss();
+			mProgressView = null;
+		}
 		mCallback.onFinish(result);
 	}
 	
@@ -111,7 +115,7 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 		HttpURLConnection connection = null;
 		InputStream input = null;
 		OutputStream output = null;
-		int total = 0;
+		long total = 0;
 		try {
 			URL obbUrl = new URL(url);
 			connection = (HttpURLConnection) obbUrl.openConnection();
@@ -121,7 +125,7 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return 0;
 			// this will be useful to display download percentage might be -1: server did not report the length 
 			long obbFileSize = connection.getContentLength();
-			if (obbFileSize > 0) {
+			if (obbFileSize != 0) {
 				input = connection.getInputStream();
 				output = new FileOutputStream(path);
 
@@ -131,7 +135,7 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 					output.write(data, 0, count); 							// Write.
 					total += count;
 					
-					percent = (int)((total / (float)obbFileSize) * 100.0f);	// Calculate download progress percentage
+					percent = obbFileSize > 0 ? (int)((total / (float)obbFileSize) * 100.0f) : 0;	// Calculate download progress percentage
 					if (percent!=updatePercent) {
 						publishProgress(percent);
 						updatePercent = percent;
@@ -152,7 +156,7 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 			
 			if (connection != null) connection.disconnect();
 		}
-		return total;
+		return (int) Math.min(total, Integer.MAX_VALUE);
 	}
 	
 }

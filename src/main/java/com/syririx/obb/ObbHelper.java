@@ -72,7 +72,7 @@ public class ObbHelper {
 	
 	private static File traverseFindOBB(String fileName) {
 		File totalRoot = new File(File.separator + "storage" + File.separator);
-		if (!totalRoot.exists()) return null;
+		if (!totalRoot.exists() || totalRoot.listFiles() == null) return null;
 		
 		String SDCARD = Environment.getExternalStorageDirectory().getPath();
 		for (File root : totalRoot.listFiles()) {

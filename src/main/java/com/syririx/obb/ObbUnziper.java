@@ -71,6 +71,10 @@ public class ObbUnziper extends AsyncTask<String, Integer, Long> {
     @Override
     protected void onPostExecute(Long aLong) {
         super.onPostExecute(aLong);
+        if (null != mProgressView) {
+            mProgressView.dismiss();
+            mProgressView = null;
+        }
         mCallback.onFinish(aLong);
     }
 
@@ -100,8 +104,12 @@ public class ObbUnziper extends AsyncTask<String, Integer, Long> {
                     temp.mkdirs();
                 } else {
                     //创建该文件
+                    temp.getParentFile().mkdirs();
                     temp.createNewFile();
                     long unSize = writeZipFile(inZip, temp, totalUnSize, totalSize);
+                    if (unSize < 0) {
+                        return 0;
+                    }
                     totalUnSize += unSize;
                 }
             }
@@ -145,11 +153,11 @@ public class ObbUnziper extends AsyncTask<String, Integer, Long> {
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
         catch (IOException e) {
             e.printStackTrace();
-            return 0;
+            return -1;
         }
         finally {
             if (out != null) {

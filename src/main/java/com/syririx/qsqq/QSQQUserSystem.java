@@ -30,7 +30,7 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
 
     @Override
     protected String getMitalioLoginUrl() {
-        return String.format("http://login.game-portal.example/%s/loginApi.php", getAppId());
+        return String.format("https://login.game-portal.example/%s/loginApi.php", getAppId());
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -111,9 +112,11 @@ public class RoleExitPushTest extends GameTestBase {
         settle(600);
         UserSystemManager.singleton.askExitGame();
         page("ExitFragment");
+        Activity exit = sdkScreen();
         click(R.id.acehand_btn_continue);
         waitFor("the exit screen to close", () -> screens.isEmpty());
         assertFalse(game.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(exit).getResultCode());
 
         settle(600);
         UserSystemManager.singleton.askExitGame();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue: app start through SDK init, OBB install and hot-update check; enter-zone report. */
@@ -86,5 +88,7 @@ public class StartTest extends GameTestBase {
         }
         waitFor("the retry to succeed", this::isSdkInited);
         assertEquals(0, LuaJavaDelegate.calls.size());
+        // The failed download's progress dialog is gone as well.
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 }

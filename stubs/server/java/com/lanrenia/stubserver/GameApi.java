@@ -54,7 +54,13 @@ final class GameApi {
             case "/api/getSDKParams.php":
                 return sdkParams(req);
             case "/files/main.obb":
-                return obbAvailable ? new Res(200, "application/octet-stream", obb) : Res.notFound();
+                if (!obbAvailable) {
+                    return Res.notFound();
+                }
+                // Streamed as a file server streams a large file: chunked, without a length.
+                Res file = new Res(200, "application/octet-stream", obb);
+                file.chunked = true;
+                return file;
             default:
                 return Res.notFound();
         }
@@ -154,21 +160,17 @@ final class GameApi {
         return Res.json(new JSONObject().put("code", code).put("msg", msg));
     }
 
-    /** The files under dir as a zip, directories as their own entries before their files. */
+    /** The files under dir as a zip of file entries only, without folder entries, as many archivers write it. */
     private static byte[] zip(Path dir) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         List<Path> paths;
         try (Stream<Path> walk = Files.walk(dir)) {
-            paths = walk.filter(p -> !p.equals(dir)).sorted().collect(Collectors.toList());
+            paths = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
         }
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Path p : paths) {
-                String name = dir.relativize(p).toString().replace('\\', '/');
-                boolean isDir = Files.isDirectory(p);
-                zip.putNextEntry(new ZipEntry(isDir ? name + "/" : name));
-                if (!isDir) {
-                    zip.write(Files.readAllBytes(p));
-                }
+                zip.putNextEntry(new ZipEntry(dir.relativize(p).toString().replace('\\', '/')));
+                zip.write(Files.readAllBytes(p));
                 zip.closeEntry();
             }
         }

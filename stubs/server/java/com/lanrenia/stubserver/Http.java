@@ -68,6 +68,8 @@ final class Http {
         final String type;
         final byte[] body;
         final Map<String, String> headers = new LinkedHashMap<>();
+        /** Sent with chunked transfer, without a Content-Length. */
+        boolean chunked;
 
         Res(int status, String type, byte[] body) {
             this.status = status;

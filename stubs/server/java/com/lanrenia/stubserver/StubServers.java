@@ -2,7 +2,8 @@
  * A small working replacement for the servers the app talks to and that can't be had here: the SDK's own
  * server, the game's login and sdk servers and the statistics servers. One HTTP server on 127.0.0.1:80 and
  * one HTTPS server on 127.0.0.1:443 (keystore from -Dtest.keystore, PKCS12, password "changeit") answer for
- * all host names of stubs/hosts, dispatching by the Host header. Data: stubs/data (-Dstub.data); e-mails
+ * all host names of stubs/hosts, dispatching by the Host header; the SDK's accounts and the game's login
+ * answer over HTTPS only. Data: stubs/data (-Dstub.data); e-mails
  * go to target/stub-outbox.txt (-Dstub.outbox). Tests call start(); main() runs it by hand.
  */
 package com.lanrenia.stubserver;
@@ -11,6 +12,7 @@ import com.lanrenia.stubserver.Http.Req;
 import com.lanrenia.stubserver.Http.Res;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -18,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -98,25 +101,31 @@ public final class StubServers {
         try {
             Req req = new Req(ex);
             Res res;
-            switch (req.host) {
-                case SDK_HOST:
-                    res = req.path.startsWith("/sdk/") ? sdk.handle(req) : Res.notFound();
-                    break;
-                case GameApi.LOGIN_HOST:
-                case GameApi.SDK_HOST:
-                    res = game.handle(req);
-                    break;
-                case StatsApi.TG_HOST:
-                case StatsApi.OCEAN_HOST:
-                    res = stats.handle(req);
-                    break;
-                default:
-                    res = Res.notFound();
+            if (!(ex instanceof HttpsExchange) && !req.path.startsWith("/sdk/files/")
+                    && (req.host.equals(SDK_HOST) || req.host.equals(GameApi.LOGIN_HOST))) {
+                // Accounts and logins are answered over TLS only.
+                res = new Res(403, "text/plain; charset=utf-8", "TLS only".getBytes(StandardCharsets.UTF_8));
+            } else {
+                switch (req.host) {
+                    case SDK_HOST:
+                        res = req.path.startsWith("/sdk/") ? sdk.handle(req) : Res.notFound();
+                        break;
+                    case GameApi.LOGIN_HOST:
+                    case GameApi.SDK_HOST:
+                        res = game.handle(req);
+                        break;
+                    case StatsApi.TG_HOST:
+                    case StatsApi.OCEAN_HOST:
+                        res = stats.handle(req);
+                        break;
+                    default:
+                        res = Res.notFound();
+                }
             }
             System.err.println("[stub-server] " + req.method + " " + req.host + req.path + " -> " + res.status);
             ex.getResponseHeaders().set("Content-Type", res.type);
             res.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
-            ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.body.length);
+            ex.sendResponseHeaders(res.status, res.body.length == 0 ? -1 : res.chunked ? 0 : res.body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(res.body);
             }

@@ -189,7 +189,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final void cancelResult() {
-        setResult(Activity.RESULT_OK, null);
+        setResult(Activity.RESULT_CANCELED, null);
     }
 
     public void setResultCode(int resultCode) {

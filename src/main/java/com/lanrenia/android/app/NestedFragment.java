@@ -25,7 +25,7 @@ public abstract class NestedFragment extends BaseFragment implements ListenableF
     /**
      * This count is kept by hand, not read from the child FragmentManager. replaceFragment with
      * back stack adds one, popChildBackStack removes one, and clearChildBackStack sets it to zero,
-     * so child transactions made elsewhere are not counted.
+     * so child transactions made elsewhere are not counted. It is saved with the instance state.
      */
     private int backStackCount = 0;
 
@@ -50,9 +50,18 @@ public abstract class NestedFragment extends BaseFragment implements ListenableF
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            backStackCount = savedInstanceState.getInt("KEY_BACK_STACK_COUNT");
+        }
         // The host hears about this fragment on both onCreate and onStart, so it must handle
         // repeat calls.
         nestedListener.onNestedFragmentReady(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("KEY_BACK_STACK_COUNT", backStackCount);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class AnalyticsManager {
      * objects, each with "name" and "token". If two entries share a name, the later one wins. A
      * name that is not in the file returns null.
      */
-    public String getEventToken(Context context, final String name) {
+    public synchronized String getEventToken(Context context, final String name) {
         if (eventTokens == null) {
             eventTokens = new HashMap<String, String>();
             String config = FileUtils.readFile(context, "adjust_event.json");

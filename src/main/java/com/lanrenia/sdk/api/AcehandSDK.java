@@ -67,6 +67,7 @@ public class AcehandSDK {
      */
     private boolean mShowSDKIconAfterLogined = true;
     private FloatView mFloatView;
+    private final Handler mFloatHandler = new Handler(Looper.getMainLooper());
     /**
      * Time of the last accepted call, shared by login, payment, checkUpdate and exitApp, so any of
      * them within 500 ms of another is dropped.
@@ -288,6 +289,12 @@ public class AcehandSDK {
                 bundle.putParcelable("ARG_ORDERINFO", orderInfo);
                 bundle.putParcelable("ARG_GAMEROLEINFO", gameRoleInfo);
                 payIntent.putExtras(bundle);
+
+                if (!(context instanceof Activity)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        payIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
+                }
 
                 ActivityLauncher.launch(context, payIntent, R.anim.acehand_fade_in, R.anim.acehand_fade_out);
             }
@@ -586,14 +593,13 @@ public class AcehandSDK {
     }
 
     /**
-     * new Handler() binds to the calling thread's looper, which is the main one for resume. After
-     * 400 ms any existing view is removed and replaced, so at most one float view exists. It is
-     * skipped if the activity is finishing by then.
+     * Posted on the main looper. After 400 ms any existing view is removed and replaced, so at
+     * most one float view exists. It is skipped if the activity is finishing by then, and a hide
+     * before then cancels it.
      */
     private void showFloatball(final Activity context) {
         Logger.debug(this);
-        final Handler showHandler = new Handler();
-        showHandler.postDelayed(new Runnable() {
+        mFloatHandler.postDelayed(new Runnable() {
             @Override public void run() {
                 if (context.isFinishing()) return;
                 if (mFloatView != null) {
@@ -610,6 +616,8 @@ public class AcehandSDK {
 
     private void hideFloatball(final Context context) {
         Logger.debug(this);
+        // A float ball still waiting for its 400 ms is not shown.
+        mFloatHandler.removeCallbacksAndMessages(null);
         // Skips a view that is missing or not attached to a parent; mFloatView is kept for later
         // reuse or removal.
         if (mFloatView == null || mFloatView.getParent() == null) return;

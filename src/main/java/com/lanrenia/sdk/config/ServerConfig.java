@@ -33,7 +33,7 @@ public class ServerConfig {
     }
 
     public static String getSdkUrl() {
-        return "http://" + sdkHost + "sdk/";
+        return "https://" + sdkHost + "sdk/";
     }
 
 

@@ -105,8 +105,8 @@ public class ExitFragment extends ListenableFragment implements ExitContract.Vie
                 notifyResult(2002, "cancel exit");
             } else if (v == exitButton) {
                 // Reads presenter.userInfo, which stays null until the user load started in
-                // start() has returned data.
-                if (StringUtils.isReportEnabled(context)) {
+                // start() has returned data; without it no report goes out.
+                if (StringUtils.isReportEnabled(context) && presenter.userInfo != null) {
                     AnalyticsManager.getInstance().reportSdkDataWithContext(activity,
                             presenter.userInfo.getUserID(), presenter.userInfo.getUserName());
                 }

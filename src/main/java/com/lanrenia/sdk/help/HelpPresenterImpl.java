@@ -24,7 +24,7 @@ public class HelpPresenterImpl implements HelpContract.HelpPresenter {
     }
 
 	public void loadHelpInfo() {
-		view.showLoading(false);
+		view.showLoading(true);
 		repository.clearCache();
 		repository.load(new HelpInfoLoader.HelpInfoCallback() {
 			@Override
@@ -42,6 +42,7 @@ public class HelpPresenterImpl implements HelpContract.HelpPresenter {
 			public void onError(int code, String message) {
 				if (!view.isActive()) return;
 
+				view.showLoading(false);
 				view.showError(message);
 			}
 		});

@@ -68,14 +68,7 @@ public class ApacheHttp {
 	public static String httpGET(String url, Map<String,String> args) {
 		String argsStr = null;
 		if (args!=null && !args.isEmpty()) {
-			StringBuilder sbStr = new StringBuilder();
-			for (Map.Entry<String, String> e : args.entrySet()) {
-				sbStr.append(e.getKey());
-				sbStr.append("=");
-				sbStr.append(e.getValue());
-				sbStr.append("&");
-			}
-			argsStr = sbStr.substring(0, sbStr.length()-1);
+			argsStr = urlencode(args);
 		}
 		return httpGET(url, argsStr);
 	}

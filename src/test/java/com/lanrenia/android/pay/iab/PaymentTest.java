@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.adjust.sdk.Adjust;
 import com.lanrenia.sdk.R;
 import com.lanrenia.sdk.RepositoryProvider;
 import com.lanrenia.sdk.api.AcehandNotifier;
+import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.api.PayNotifier;
 import com.lanrenia.sdk.data.model.EmptyInfo;
 import com.lanrenia.sdk.data.model.GameRoleInfo;
@@ -114,6 +116,19 @@ public class PaymentTest extends GameTestBase {
         settle(300);
         assertTrue(payScreens.isEmpty());
         assertFalse(luaGot("nativePay"));
+    }
+
+    @Test
+    public void paymentFromTheApplicationContextOpensItsScreenInANewTask() {
+        logIn();
+        OrderInfo order = new OrderInfo();
+        order.setProductID(PRODUCT);
+        GameRoleInfo role = new GameRoleInfo();
+        role.setServerID("7");
+        role.setGameRoleID("r9");
+        AcehandSDK.getInstance().payment(app, order, role);
+        waitFor("the payment screen", () -> !payScreens.isEmpty());
+        assertTrue((payScreens.get(0).getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
