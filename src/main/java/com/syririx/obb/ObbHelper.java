@@ -72,10 +72,11 @@ public class ObbHelper {
 	
 	private static File traverseFindOBB(String fileName) {
 		File totalRoot = new File(File.separator + "storage" + File.separator);
-		if (!totalRoot.exists() || totalRoot.listFiles() == null) return null;
+		File[] roots = totalRoot.listFiles();
+		if (!totalRoot.exists() || roots == null) return null;
 		
 		String SDCARD = Environment.getExternalStorageDirectory().getPath();
-		for (File root : totalRoot.listFiles()) {
+		for (File root : roots) {
 			
 			File sdcardRoot = new File(root, SDCARD);
 			if (sdcardRoot.exists()) {
