@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.lanrenia.sdk.api.AcehandSDK;
-import com.lanrenia.sdk.dialog.ProgressDialog2;
+import com.lanrenia.sdk.dialog.ProgressDialog;
 import com.lanrenia.sdk.dialog.TipsDialog;
 import com.lanrenia.sdk.dialog.UpgradeDialog;
 import com.syririx.qsqq.GameTestBase;
@@ -95,7 +95,7 @@ public class UpgradeTest extends GameTestBase {
         shadowOf(sdkScreen()).receiveResult(install, Activity.RESULT_CANCELED, null);
         waitFor("the update screen to close", () -> sdkScreen() == null);
         boolean progressShown = false;
-        for (Dialog d : ShadowDialog.getShownDialogs()) progressShown |= d instanceof ProgressDialog2;
+        for (Dialog d : ShadowDialog.getShownDialogs()) progressShown |= d instanceof ProgressDialog;
         assertTrue("the download progress was shown", progressShown);
     }
 

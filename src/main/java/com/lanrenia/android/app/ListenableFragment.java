@@ -8,12 +8,12 @@ import android.view.View;
  * @description: 可监听事件fragment
  */
 public abstract class ListenableFragment extends BaseFragment {
-    protected FragmentListener listener2;
+    protected FragmentListener fragmentListener;
 
     public abstract View getContentView();
 
     public void setListener(FragmentListener listener) {
-        this.listener2 = listener;
+        this.fragmentListener = listener;
     }
 
     @Override
@@ -21,16 +21,16 @@ public abstract class ListenableFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The listener has to be set before onCreate to get the first call; with none set, the
         // lifecycle runs with no notification.
-        if (listener2 != null) {
-            listener2.onFragmentReady(this);
+        if (fragmentListener != null) {
+            fragmentListener.onFragmentReady(this);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (listener2 != null) {
-            listener2.onFragmentReady(this);
+        if (fragmentListener != null) {
+            fragmentListener.onFragmentReady(this);
         }
     }
 
@@ -40,8 +40,8 @@ public abstract class ListenableFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (listener2 != null) {
-            listener2.onFragmentReady(this);
+        if (fragmentListener != null) {
+            fragmentListener.onFragmentReady(this);
         }
     }
 

@@ -27,7 +27,7 @@ public class DownloadManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final boolean debug;
     private boolean resumable;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     /**
      * @param debug logs each progress step when true
@@ -40,7 +40,7 @@ public class DownloadManager {
         this.resumable = resumable;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ public class ExitContract {
 
     }
 
-    public interface View2 extends BaseView<ExitPresenter> {
+    public interface View extends BaseView<ExitPresenter> {
 
         boolean isViewAdded();
 

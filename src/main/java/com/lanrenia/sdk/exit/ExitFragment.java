@@ -22,7 +22,7 @@ import com.lanrenia.sdk.util.Logger;
  * ExitFragment is user action control page to exit sdk;
  */
 
-public class ExitFragment extends ListenableFragment implements ExitContract.View2 {
+public class ExitFragment extends ListenableFragment implements ExitContract.View {
 
     /**
      * Assigned when ExitPresenter's constructor calls setPresenter. It must be set before

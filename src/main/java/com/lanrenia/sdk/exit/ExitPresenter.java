@@ -14,11 +14,11 @@ import com.lanrenia.sdk.repository.UserRepository;
 
 public class ExitPresenter implements ExitContract.Presenter {
     private final UserRepository userRepository;
-    private final ExitContract.View2 view;
+    private final ExitContract.View view;
 
     public UserInfo userInfo;
 
-    public ExitPresenter(@NonNull UserRepository userRepository, @NonNull ExitContract.View2 view) {
+    public ExitPresenter(@NonNull UserRepository userRepository, @NonNull ExitContract.View view) {
         this.userRepository = Preconditions.checkNotNull(userRepository, "UserRepository cannot be null");
         this.view = Preconditions.checkNotNull(view, "ExitContract.View cannot be null!");
 

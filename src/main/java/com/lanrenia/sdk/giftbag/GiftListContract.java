@@ -21,7 +21,7 @@ public interface GiftListContract {
      * Contract between GiftListFragment and GiftListPresenter. showGiftbags receives the list
      * already filtered by filterType.
      */
-    interface View2 extends BaseView<GiftListPresenter> {
+    interface View extends BaseView<GiftListPresenter> {
 
         boolean isViewAdded();
 

@@ -27,7 +27,7 @@ import java.util.List;
  *
  */
 
-public class GiftListFragment extends ListenableFragment implements GiftListContract.View2 {
+public class GiftListFragment extends ListenableFragment implements GiftListContract.View {
 
     /**
      * The scene tag becomes presenter.filterType: 1 shows all bags, 2 only opened ones, any other

@@ -17,7 +17,7 @@ public class GiftListPresenter implements GiftListContract.Presenter {
 
     private final UserRepository repository;
     private final GiftbagRepository giftbagRepository;
-    private final GiftListContract.View2 view;
+    private final GiftListContract.View view;
     private UserInfo userInfo;
 
     /**
@@ -28,7 +28,7 @@ public class GiftListPresenter implements GiftListContract.Presenter {
 
     public GiftListPresenter(@NonNull UserRepository repository,
                              @NonNull GiftbagRepository giftbagRepository,
-                             @NonNull GiftListContract.View2 view) {
+                             @NonNull GiftListContract.View view) {
         this.repository = repository;
         this.giftbagRepository = giftbagRepository;
         this.view = view;

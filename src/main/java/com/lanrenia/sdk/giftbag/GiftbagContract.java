@@ -13,7 +13,7 @@ public interface GiftbagContract {
 
     }
 
-    interface View2 extends BaseView<GiftbagPresenter> {
+    interface View extends BaseView<GiftbagPresenter> {
 
         boolean isViewAdded();
 

@@ -20,7 +20,7 @@ import com.lanrenia.sdk.data.model.GiftbagInfo;
  *
  */
 
-public class GiftbagFragment extends ListenableFragment implements GiftbagContract.View2 {
+public class GiftbagFragment extends ListenableFragment implements GiftbagContract.View {
 
     private static final String ARG_GIFTBAGID = "ARG_GIFTBAGID";
     private static final String ARG_GIFTBAG_TYPEID = "ARG_GIFTBAG_TYPEID";

@@ -17,7 +17,7 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
 
     private final UserRepository repository;
     private final GiftbagRepository giftbagRepository;
-    private final GiftbagContract.View2 view;
+    private final GiftbagContract.View view;
     private UserInfo userInfo;
 
     /**
@@ -28,7 +28,7 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
 
     public GiftbagPresenter(@NonNull UserRepository repository,
                             @NonNull GiftbagRepository giftbagRepository,
-                            @NonNull GiftbagContract.View2 view) {
+                            @NonNull GiftbagContract.View view) {
         this.repository = repository;
         this.giftbagRepository = giftbagRepository;
         this.view = view;

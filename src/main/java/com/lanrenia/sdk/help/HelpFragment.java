@@ -19,7 +19,7 @@ import com.lanrenia.sdk.image.ImageLoadListener;
 import com.lanrenia.sdk.base.BasePresenter;
 import com.lanrenia.sdk.utils.ToastUtils;
 import com.lanrenia.sdk.util.ClipboardUtils;
-import com.lanrenia.sdk.util.FileUtils2;
+import com.lanrenia.sdk.util.FileUtils;
 import com.lanrenia.sdk.util.Logger;
 import com.lanrenia.sdk.util.PermissionUtils;
 import com.lanrenia.sdk.dialog.TipsDialog;
@@ -181,7 +181,7 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
     }
 
     private void saveQrcode() {
-        if (FileUtils2.saveImage(context, qrcodeView.getDrawingCache())) {
+        if (FileUtils.saveImage(context, qrcodeView.getDrawingCache())) {
             ToastUtils.showToast(context, R.string.acehand_save_picture_success);
         } else {
             ToastUtils.showToast(context, R.string.acehand_save_picture_fail_tryagain);

@@ -18,18 +18,18 @@ import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.api.AcehandNotifier;
 import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.download.DownloadItem;
-import com.lanrenia.sdk.download.DownloadListener2;
+import com.lanrenia.sdk.download.DownloadListener;
 import com.lanrenia.sdk.download.DownloadManager;
 import com.lanrenia.sdk.download.DownloadTask;
 import com.lanrenia.sdk.base.BasePresenter;
-import com.lanrenia.sdk.util.FileUtils2;
+import com.lanrenia.sdk.util.FileUtils;
 import com.lanrenia.sdk.util.Logger;
 import com.lanrenia.sdk.util.PackageUtils;
 import com.lanrenia.sdk.util.PermissionUtils;
 import com.lanrenia.sdk.util.PreferenceHelper;
 import com.lanrenia.sdk.analytics.AnalyAgent;
 import com.lanrenia.sdk.analytics.AnalyCallback;
-import com.lanrenia.sdk.dialog.ProgressDialog2;
+import com.lanrenia.sdk.dialog.ProgressDialog;
 import com.lanrenia.sdk.dialog.TipsDialog;
 import com.lanrenia.sdk.dialog.UpgradeDialog;
 
@@ -259,10 +259,10 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 
 	private void downloadUpgrade() {
 
-		if (FileUtils2.isExternalStorageAvailable(context)) {
+		if (FileUtils.isExternalStorageAvailable(context)) {
 			final DownloadTask downloadTask = new DownloadTask(presenter.upgradeInfo.getDownloadUrl());
 
-			String savePath = FileUtils2.getExternalStorageDir().getPath();
+			String savePath = FileUtils.getExternalStorageDir().getPath();
 			downloadTask.setSavePath(savePath, true);
 
 			downloadTask.setFileName(presenter.upgradeInfo.getFileName());
@@ -270,7 +270,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 			File fileTo = new File(downloadTask.getSavePath());
 			fileTo.delete();
 
-			final ProgressDialog2 progressDialog = new ProgressDialog2(context);
+			final ProgressDialog progressDialog = new ProgressDialog(context);
 			progressDialog.setCancelListener(new DialogInterface.OnClickListener() {
 
 				@Override
@@ -286,7 +286,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 
 			DownloadManager downloadManager = new DownloadManager(context, false);
 			downloadManager.setResumable(true);
-			downloadManager.setListener(new DownloadListener2() {
+			downloadManager.setListener(new DownloadListener() {
 
 				@Override
 				public void onStart(DownloadItem item) {

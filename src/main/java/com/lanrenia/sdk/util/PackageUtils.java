@@ -38,7 +38,7 @@ public class PackageUtils {
         return findPackageInfo(context, context.getPackageName());
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AppContext.getContext().getPackageName();
     }
 
@@ -61,7 +61,7 @@ public class PackageUtils {
     // 获取当前应用签名
     public static String getSignatureMd5() {
         final Context context = AppContext.getContext();
-        return getSignatureMd5Of(context, getPackageName2());
+        return getSignatureMd5Of(context, getPackageName());
     }
 
     // 获取已安装指定包名的签名md5

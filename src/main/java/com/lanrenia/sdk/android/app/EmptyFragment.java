@@ -27,7 +27,7 @@ import com.lanrenia.sdk.util.Logger;
  * A host without an action bar. It routes to init, browser or payment pages, or launches a
  * separate SDKActivity for the active page.
  */
-public class EmptyFragment extends NestedFragment implements FragmentContract.View2 {
+public class EmptyFragment extends NestedFragment implements FragmentContract.View {
 
     private EmptyPresenter presenter;
 

@@ -26,11 +26,11 @@ public class EmptyPresenter implements FragmentContract.Presenter {
 
     private final UserRepository userPresenter;
     private final SimpleRepository upgradePresenter;
-    private final FragmentContract.View2 view;
+    private final FragmentContract.View view;
 
     public EmptyPresenter(@NonNull UserRepository userPresenter,
                           @NonNull SimpleRepository upgradePresenter,
-                          @NonNull FragmentContract.View2 view) {
+                          @NonNull FragmentContract.View view) {
         this.userPresenter = userPresenter;
         this.upgradePresenter = upgradePresenter;
         this.view = view;

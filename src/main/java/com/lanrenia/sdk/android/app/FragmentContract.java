@@ -11,7 +11,7 @@ public interface FragmentContract {
     /**
      * This is the view side that EmptyPresenter drives. EmptyFragment implements it.
      */
-    interface View2 extends BaseView<EmptyPresenter> {
+    interface View extends BaseView<EmptyPresenter> {
 
         void setLoading(boolean active);
 

@@ -3,7 +3,7 @@ package com.lanrenia.sdk.download;
 /**
  * Download events, all delivered on the main thread.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onStart(DownloadItem item);
 
     void onProgress(DownloadItem item, boolean isPause);

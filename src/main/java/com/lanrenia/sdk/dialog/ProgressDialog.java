@@ -14,14 +14,14 @@ import com.lanrenia.sdk.R;
  * Download progress dialog: a bar, the percent and a cancel button. Progress set before the
  * dialog is created is shown once it is.
  */
-public class ProgressDialog2 extends Dialog implements View.OnClickListener {
+public class ProgressDialog extends Dialog implements View.OnClickListener {
     private ProgressBar progressBar;
     private TextView percentView;
 
     private int progress;
     private DialogInterface.OnClickListener cancelListener;
 
-    public ProgressDialog2(Context context) {
+    public ProgressDialog(Context context) {
         super(context, R.style.AcehandTheme_Dialog);
     }
 
