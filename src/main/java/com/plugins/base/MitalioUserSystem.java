@@ -36,16 +36,16 @@ public abstract class MitalioUserSystem extends UserSystemBase {
 
 	protected abstract void roleUpdateEvent(JSONObject o);
 
-	protected void notifyLoginSuccess(String email, String userId, String token, int permission) {
+	protected void notifyLoginSuccess(String userId, String accessToken, String token, int permission) {
 		String time = String.valueOf(System.currentTimeMillis() / 1000);
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		map.put("appId", getAppId());
 		map.put("opId", getOpId());
 		map.put("sdkId", getSdkId());
-		map.put("uid", email);
-		map.put("token", userId);
+		map.put("uid", userId);
+		map.put("token", accessToken);
 		map.put("time", time);
-		map.put("sign", Hex.md5(getAppId() + getOpId() + email + userId + time + getAppKey()).toLowerCase());
+		map.put("sign", Hex.md5(getAppId() + getOpId() + userId + accessToken + time + getAppKey()).toLowerCase());
 		ApacheHttp.postAsyn(getMitalioLoginUrl(), map, new ApacheHttp.HttpCallback() {
 			@Override
 			public void onResult(String ret) {

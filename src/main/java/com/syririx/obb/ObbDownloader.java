@@ -86,7 +86,7 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 		mCallback.onFinish(result);
 	}
 	
-	private String reqObbUrl(String domain, String appid, String sdkid, String opid) {
+	private String reqObbUrl(String apiUrl, String appid, String sdkid, String opid) {
 		TreeMap<String,String> treeMap = new TreeMap<String, String>();
 		treeMap.put("appid", appid);
 		treeMap.put("opid", opid);
@@ -94,7 +94,7 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 		treeMap.put("sign", Hex.md5(appid + opid + sdkid));
 		treeMap.put("type", "type_ask");
 		treeMap.put("ask", "obbDownloadUrl");
-		String ret = ApacheHttp.httpGET(domain, treeMap);
+		String ret = ApacheHttp.httpGET(apiUrl, treeMap);
 		try {
 			JSONObject obj = new JSONObject(ret);
 			return obj.optString("obbDownloadUrl", null);

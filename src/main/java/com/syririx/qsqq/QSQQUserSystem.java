@@ -63,11 +63,11 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
                 final BaseActivity b = getActivity();
                 b.setGLPauseEnable(true);
                 if (null != userInfo) {
-                    final String email = userInfo.getUserID();
-                    final String userId = userInfo.getAccessToken();
+                    final String userId = userInfo.getUserID();
+                    final String accessToken = userInfo.getAccessToken();
                     final String token = "1";
                     final int permission = 1;
-                    QSQQUserSystem.this.notifyLoginSuccess(email, userId, token, permission);
+                    QSQQUserSystem.this.notifyLoginSuccess(userId, accessToken, token, permission);
                 } else {
                     QSQQUserSystem.this.opLogin();
                 }

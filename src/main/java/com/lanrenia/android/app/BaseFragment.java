@@ -57,9 +57,9 @@ public abstract class BaseFragment extends Fragment {
     protected abstract int getLayoutId();
 
     /**
-     * 是否需要登录才能使用此功能
+     * Hears the back press; true when this page has handled it.
      */
-    public abstract boolean isLoginRequired();
+    public abstract boolean onBackPressed();
 
     @Override
     public void onAttach(Context context) {
@@ -162,8 +162,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 设置Activity的title
      */
-    protected void setTitleRes(@NonNull int paramInt) {
-        activity.setTitle(paramInt);
+    protected void setTitleRes(@NonNull int titleRes) {
+        activity.setTitle(titleRes);
     }
 
     protected void setTitle(String title) {

@@ -17,7 +17,7 @@ public abstract class NestedFragment extends BaseFragment implements ListenableF
 
     protected OnNestedFragmentListener nestedListener;
 
-     protected ListenableFragment parentFragment;
+     protected ListenableFragment childFragment;
 
     protected Bundle savedArgs;
 
@@ -82,9 +82,9 @@ public abstract class NestedFragment extends BaseFragment implements ListenableF
 
     @Override
     public void showMessage(CharSequence text, int duration) {
-        // Messages are dropped while parentFragment is null.
-        if (parentFragment != null) {
-            parentFragment.showMessage(text, duration);
+        // Messages are dropped while childFragment is null.
+        if (childFragment != null) {
+            childFragment.showMessage(text, duration);
         }
     }
 

@@ -78,7 +78,7 @@ public class ActiveRequest extends ListenableFragment implements BaseView<Active
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

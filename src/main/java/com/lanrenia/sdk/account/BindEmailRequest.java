@@ -89,7 +89,7 @@ public class BindEmailRequest extends ListenableFragment implements BaseView<Bin
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

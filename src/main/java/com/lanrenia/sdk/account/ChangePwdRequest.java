@@ -69,7 +69,7 @@ public class ChangePwdRequest extends ListenableFragment implements BaseView<Cha
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

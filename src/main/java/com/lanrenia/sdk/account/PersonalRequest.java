@@ -91,7 +91,7 @@ public class PersonalRequest extends ListenableFragment implements BaseView<Pers
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

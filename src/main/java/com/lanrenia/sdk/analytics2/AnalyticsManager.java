@@ -245,13 +245,13 @@ public class AnalyticsManager {
     }
 
     /**
-     * uid is not used; only the application context is kept.
+     * pageTitle is not used; only the application context is kept.
      */
-    public void attachContext(Context context, String uid) {
+    public void attachContext(Context context, String pageTitle) {
         appContext = context.getApplicationContext();
     }
 
-    public void updateContext(Context context, String uid) {
+    public void updateContext(Context context, String pageTitle) {
         appContext = context.getApplicationContext();
     }
 

@@ -45,7 +45,7 @@ public class ExitFragment extends ListenableFragment implements ExitContract.Vie
     @Override
     public void setPresenter(ExitPresenter presenter) {
         // Any presenter that is not an ExitPresenter fails this cast.
-        setListener((ExitPresenter) presenter);
+        bindPresenter((ExitPresenter) presenter);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class ExitFragment extends ListenableFragment implements ExitContract.Vie
     }
 
     @Override
-    public boolean isLoginRequired() {
-        // The exit page is shown even when no user is logged in.
+    public boolean onBackPressed() {
+        // Back closes the exit page.
         return false;
     }
 
@@ -138,7 +138,7 @@ public class ExitFragment extends ListenableFragment implements ExitContract.Vie
         cancelResult();
     }
 
-    public void setListener(ExitPresenter presenter) {
+    public void bindPresenter(ExitPresenter presenter) {
         // A null presenter throws.
         this.presenter = Preconditions.checkNotNull(presenter);
     }

@@ -44,7 +44,7 @@ public class ExitPresenter implements ExitContract.Presenter {
 
         userRepository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
-            public void onDataLoaded(String type, UserInfo data) {
+            public void onDataLoaded(String message, UserInfo data) {
                 // Results that arrive after the fragment has detached are dropped, user info
                 // included.
                 if (!view.isViewAdded()) {

@@ -114,7 +114,7 @@ public class GiftListFragment extends ListenableFragment implements GiftListCont
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         // Every call also runs cancelResult, so asking this has a side effect.
         cancelResult();
         return true;

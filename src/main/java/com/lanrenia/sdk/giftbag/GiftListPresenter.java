@@ -52,7 +52,7 @@ public class GiftListPresenter implements GiftListContract.Presenter {
 
         repository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
-            public void onDataLoaded(String type, UserInfo data) {
+            public void onDataLoaded(String message, UserInfo data) {
                 if (!view.isViewAdded()) {
                     return;
                 }
@@ -89,7 +89,7 @@ public class GiftListPresenter implements GiftListContract.Presenter {
         giftbagRepository.getGiftbags(userInfo.getUserID(),
                                 AcehandSDK.getInstance().getServerID(), new GiftbagCallback.GiftbagListCallback() {
             @Override
-            public void onDataLoaded(String type, List<GiftbagInfo> giftbags) {
+            public void onDataLoaded(String message, List<GiftbagInfo> giftbags) {
                 if (!view.isViewAdded()) {
                     return;
                 }

@@ -139,7 +139,7 @@ public class GiftbagFragment extends ListenableFragment implements GiftbagContra
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 }

@@ -56,7 +56,7 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
 
         repository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
-            public void onDataLoaded(String type, UserInfo data) {
+            public void onDataLoaded(String message, UserInfo data) {
                 if (!view.isViewAdded()) {
                     return;
                 }
@@ -90,7 +90,7 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
         giftbagRepository.getGiftbagDetail(userInfo.getUserID(),
                 AcehandSDK.getInstance().getServerID(), giftbagId, typeId, new GiftbagCallback.GiftbagDetailCallback() {
                     @Override
-                    public void onDataLoaded(String type, GiftbagInfo data) {
+                    public void onDataLoaded(String message, GiftbagInfo data) {
                         // Results arriving after the fragment has detached are dropped.
                         if (!view.isViewAdded()) {
                             return;
@@ -130,7 +130,7 @@ public class GiftbagPresenter implements GiftbagContract.Presenter {
         // Unlike the detail request, no server id is sent with the claim.
         giftbagRepository.receiveGiftbag(userInfo.getUserID(), giftbagId, typeId, new GiftbagCallback.GiftbagDetailCallback() {
             @Override
-            public void onDataLoaded(String type, GiftbagInfo data) {
+            public void onDataLoaded(String message, GiftbagInfo data) {
                 if (!view.isViewAdded()) {
                     return;
                 }

@@ -10,7 +10,7 @@ public interface HelpContract {
 
     interface HelpView extends BaseView<HelpPresenterImpl> {
         boolean isActive();
-        void showLoading(boolean cancelable);
+        void showLoading(boolean active);
         void showError(String message);
         void showHelpInfo(String qrcodeUrl,
                           String callPhone,

@@ -95,8 +95,8 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
                 tipsDialog.setMessage(getString(R.string.acehand_save_picture_to_album));
                 tipsDialog.setOkListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int p2) {
-                        di.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         if (checkStoragePermission(5)) {
                             saveQrcode();
                         }
@@ -104,8 +104,8 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
                 });
                 tipsDialog.setCancelListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int p2) {
-                        di.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                 tipsDialog.setCancelable(true);
@@ -132,8 +132,8 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
                 tipsDialog.setMessage(getString(R.string.acehand_call_phone));
                 tipsDialog.setOkListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int p2) {
-                        di.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         if (checkPhonePermission()) {
                             dialPhone();
                         }
@@ -141,8 +141,8 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
                 });
                 tipsDialog.setCancelListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int p2) {
-                        di.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
                 tipsDialog.setCancelable(true);
@@ -216,7 +216,7 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -226,7 +226,7 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
     }
 
     @Override
-    public void showMessage(CharSequence message, int type) {
+    public void showMessage(CharSequence message, int duration) {
 
     }
 
@@ -243,8 +243,8 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
     }
 
     @Override
-    public void showLoading(boolean cancelable) {
-        if (cancelable) {
+    public void showLoading(boolean active) {
+        if (active) {
             showLoading(getString(R.string.acehand_please_waiting));
         } else {
             dismissLoading();

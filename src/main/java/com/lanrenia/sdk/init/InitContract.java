@@ -13,9 +13,9 @@ public class InitContract {
         boolean isActive();
         /**
          * 显示或关闭加载进度条
-         * @param cancelable true 显示，false 关闭
+         * @param active true 显示，false 关闭
          */
-        void showLoading(boolean cancelable);
+        void showLoading(boolean active);
         /**
          * 显示错误提示
          */
@@ -34,7 +34,7 @@ public class InitContract {
         /**
          * 检查更新场景完成
          */
-		void onInitError(int status, String message);
+		void onCheckUpgradeFinished(int status, String message);
 
     }
 

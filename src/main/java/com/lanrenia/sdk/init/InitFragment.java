@@ -116,7 +116,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 	}
 
 	@Override
-	public boolean isLoginRequired() {
+	public boolean onBackPressed() {
 		return true;
 	}
 
@@ -126,7 +126,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 	}
 
 	@Override
-	public void showMessage(CharSequence message, int type) {
+	public void showMessage(CharSequence message, int duration) {
 
 	}
 
@@ -143,8 +143,8 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 	}
 
 	@Override
-	public void showLoading(boolean cancelable) {
-		if (cancelable) {
+	public void showLoading(boolean active) {
+		if (active) {
 			showLoading(getString(R.string.acehand_loading));
 		} else {
 			dismissLoading();
@@ -370,7 +370,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 	}
 
     @Override
-	public void onInitError(int status, String message) {
+	public void onCheckUpgradeFinished(int status, String message) {
 		cancelResult();
 	}
 

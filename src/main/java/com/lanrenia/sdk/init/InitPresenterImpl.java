@@ -68,7 +68,7 @@ public class InitPresenterImpl implements InitContract.InitPresenter {
 			if (SCENE_NORMAL.equals(sceneTag)) {
 				view.onInitFinished(2000, "");
 			} else if (SCENE_CHECKUP.equals(sceneTag)) {
-				view.onInitError(2000, "");
+				view.onCheckUpgradeFinished(2000, "");
 			}
 		}
 	}

@@ -80,7 +80,7 @@ public class AfterInRequest extends ListenableFragment implements BaseView<After
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -73,7 +73,7 @@ public class CateoptRequest extends ListenableFragment implements BaseView<Cateo
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -94,7 +94,7 @@ public class FastInRequest extends ListenableFragment implements BaseView<FastIn
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

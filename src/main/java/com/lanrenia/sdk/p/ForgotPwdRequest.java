@@ -92,7 +92,7 @@ public class ForgotPwdRequest extends ListenableFragment implements BaseView<For
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

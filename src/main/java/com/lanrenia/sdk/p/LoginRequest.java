@@ -79,7 +79,7 @@ public class LoginRequest extends ListenableFragment implements BaseView<LoginPr
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -88,7 +88,7 @@ public class RegisterRequest extends ListenableFragment implements BaseView<Regi
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 

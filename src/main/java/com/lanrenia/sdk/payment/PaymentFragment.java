@@ -185,7 +185,7 @@ public class PaymentFragment extends ListenableFragment implements PaymentContra
     }
 
     @Override
-    public boolean isLoginRequired () {
+    public boolean onBackPressed () {
         return true;
     }
 

@@ -47,7 +47,7 @@ public class PaymentPresenter implements PaymentContract.PaymentPresenterContrac
 
         userRepository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
-            public void onDataLoaded (String token, UserInfo userInfo) {
+            public void onDataLoaded (String message, UserInfo userInfo) {
                 if (!view.isViewAdded()) {
                     return;
                 }

@@ -7,13 +7,13 @@ import java.util.List;
 public interface GiftbagCallback {
 
     interface GiftbagListCallback {
-        void onDataLoaded(String type, List<GiftbagInfo> giftbags);
+        void onDataLoaded(String message, List<GiftbagInfo> giftbags);
 
         void onDataNotAvailable(int code, String message);
     }
 
     interface GiftbagDetailCallback {
-        void onDataLoaded(String type, GiftbagInfo data);
+        void onDataLoaded(String message, GiftbagInfo data);
 
         void onDataNotAvailable(int code, String message);
     }

@@ -93,26 +93,26 @@ public class PackageUtils {
      * the result is an empty string.
      */
     public static String md5Hex(byte[] bytes) {
-        StringBuffer fidMd5 = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.reset();
             md.update(bytes);
-            byte[] bytes1 = md.digest();
-            for (int i = 0; i < bytes1.length; i++) {
+            byte[] digest = md.digest();
+            for (int i = 0; i < digest.length; i++) {
                 // Pads single-digit bytes, so 0x0A becomes "0a" and not "a", which keeps every
                 // byte at two characters.
-                if (Integer.toHexString(0xFF & bytes1[i]).length() == 1) {
-                    fidMd5.append("0").append(Integer.toHexString(0xFF & bytes1[i]));
+                if (Integer.toHexString(0xFF & digest[i]).length() == 1) {
+                    hex.append("0").append(Integer.toHexString(0xFF & digest[i]));
                 } else {
-                    fidMd5.append(Integer.toHexString(0xFF & bytes1[i]));
+                    hex.append(Integer.toHexString(0xFF & digest[i]));
                 }
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return fidMd5.toString();
+        return hex.toString();
     }
 
     public static void installApk(Context context, File file) {

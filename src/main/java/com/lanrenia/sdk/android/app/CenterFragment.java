@@ -116,9 +116,9 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A parent that answers true from isLoginRequired takes the back press, and
+                // A child page that answers true from onBackPressed takes the back press, and
                 // nothing is popped here.
-                if (parentFragment == null || !parentFragment.isLoginRequired()) {
+                if (childFragment == null || !childFragment.onBackPressed()) {
                     // With an empty child back stack only a log entry is written. Nothing is
                     // finished at this point.
                     if (isBackStackEmpty()) {
@@ -151,23 +151,23 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     }
 
     @Override
-    public void onFragmentReady(ListenableFragment listener) {
-        Logger.debug(listener);
-        this.parentFragment = listener;
+    public void onFragmentReady(ListenableFragment fragment) {
+        Logger.debug(fragment);
+        this.childFragment = fragment;
         // The back button is shown only while there is a child page to pop.
         backButton.setVisibility(isBackStackEmpty() ? View.GONE : View.VISIBLE);
-        // listener must not be null. A content view that already has a parent cannot be added,
+        // fragment must not be null. A content view that already has a parent cannot be added,
         // because ViewGroup.addView throws in that case.
         containerLayout.removeAllViews();
-        if (parentFragment.getContentView() != null) containerLayout.addView(parentFragment.getContentView());
+        if (childFragment.getContentView() != null) containerLayout.addView(childFragment.getContentView());
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         // This follows the same rules as the back button. On the first page of any screen but the
         // login one it returns false, so the activity finishes; otherwise the caller treats the
         // back press as handled here.
-        if (parentFragment == null || !parentFragment.isLoginRequired()) {
+        if (childFragment == null || !childFragment.onBackPressed()) {
             if (isBackStackEmpty()) {
                 Logger.debug("finishActivity");
                 if (!"DESTINATION_LOGIN".equals(savedArgs.getString("KEY_FRAGMENT_TAG"))) return false;
@@ -182,10 +182,10 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The presenter sees the result first, and then it is forwarded to the parent, if there is
-        // one.
+        // The presenter sees the result first, and then it is forwarded to the child page, if there
+        // is one.
         presenter.handleResult(requestCode, resultCode);
-        if (parentFragment != null) parentFragment.onActivityResult(requestCode, resultCode, data);
+        if (childFragment != null) childFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     private void setActionBarVisible(boolean visible) {

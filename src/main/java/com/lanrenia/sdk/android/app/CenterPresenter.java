@@ -20,15 +20,15 @@ import com.lanrenia.sdk.util.PreferenceHelper;
  */
 public class CenterPresenter implements CenterContract.Presenter {
 
-    private final UserRepository userPresenter;
-    private final StatusLoader statusPresenter;
+    private final UserRepository userRepository;
+    private final StatusLoader statusLoader;
     private final CenterContract.View view;
 
-    public CenterPresenter(@NonNull UserRepository userPresenter,
-                           @NonNull StatusLoader statusPresenter,
+    public CenterPresenter(@NonNull UserRepository userRepository,
+                           @NonNull StatusLoader statusLoader,
                            @NonNull CenterContract.View view) {
-        this.userPresenter = userPresenter;
-        this.statusPresenter = statusPresenter;
+        this.userRepository = userRepository;
+        this.statusLoader = statusLoader;
         this.view = view;
 
         // The presenter registers itself with the view. CenterFragment.setPresenter casts to
@@ -75,13 +75,13 @@ public class CenterPresenter implements CenterContract.Presenter {
 
     public void fetchUserInfo(boolean forceUpdate, final boolean showLoadingUI, Context attachedContext) {
         if (showLoadingUI) view.setLoading(true);
-        if (forceUpdate) userPresenter.refresh();
+        if (forceUpdate) userRepository.refresh();
 
         // -1 is the default when the preference is absent. Any other value is later passed to
         // navigateByStatus as the status.
         final int switchAccount = PreferenceHelper.getInt(attachedContext, "yxkj_restartAppToSwitchAccount", -1);
 
-        userPresenter.loadUserInfo(new DataCallback.UserInfoCallback() {
+        userRepository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
             public void onDataLoaded(String message, UserInfo data) {
                 // Callbacks can arrive after the fragment is detached. They are ignored then.
@@ -118,8 +118,8 @@ public class CenterPresenter implements CenterContract.Presenter {
 
     private void fetchStatus(boolean forceUpdate, final boolean showLoadingUI) {
         if (showLoadingUI) view.setLoading(true);
-        if (forceUpdate) statusPresenter.clearCache();
-        statusPresenter.loadAccountStatus(new StatusCallbacks.StatusCallback() {
+        if (forceUpdate) statusLoader.clearCache();
+        statusLoader.loadAccountStatus(new StatusCallbacks.StatusCallback() {
 
             @Override
             public void onSuccess(String message, StatusInfo data) {

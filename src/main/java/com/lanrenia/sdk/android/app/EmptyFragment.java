@@ -76,10 +76,10 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         // Unlike CenterFragment, an empty child stack here cancels the result through
         // cancelResult.
-        if (parentFragment == null || !parentFragment.isLoginRequired()) {
+        if (childFragment == null || !childFragment.onBackPressed()) {
             if (isBackStackEmpty()) {
                 cancelResult();
                 Logger.debug("finishActivity");
@@ -96,13 +96,13 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
         super.onActivityResult(requestCode, resultCode, data);
         presenter.handleResult(requestCode, resultCode);
         // The presenter may close this fragment on request 1002 before the result is forwarded.
-        if (parentFragment != null) parentFragment.onActivityResult(requestCode, resultCode, data);
+        if (childFragment != null) childFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void onFragmentReady(ListenableFragment listener) {
-        // Only the listener is stored. No views are changed.
-        this.parentFragment = listener;
+    public void onFragmentReady(ListenableFragment fragment) {
+        // Only the child page is stored. No views are changed.
+        this.childFragment = fragment;
     }
 
     @Override
@@ -127,10 +127,10 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
     public void showBrowser() {
         // This yields args [tag, "0", pageName, url, top, bottom]. The BrowserFragment branch
         // passes args[2] to args[5] to AcehandBrowserFragment.
-        String arg2 = savedArgs.getString("ARG_HOME_URL");
-        String arg3 = savedArgs.getString("ARG_ISSHOWTOPBAR");
-        String arg4 = savedArgs.getString("ARG_ISSHOWBOMBAR");
-        listener.onInteraction("BrowserFragment", "0", pageName, arg2, arg3, arg4);
+        String homeUrl = savedArgs.getString("ARG_HOME_URL");
+        String showTopBar = savedArgs.getString("ARG_ISSHOWTOPBAR");
+        String showBottomBar = savedArgs.getString("ARG_ISSHOWBOMBAR");
+        listener.onInteraction("BrowserFragment", "0", pageName, homeUrl, showTopBar, showBottomBar);
     }
 
     @Override

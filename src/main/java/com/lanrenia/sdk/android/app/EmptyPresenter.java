@@ -24,15 +24,15 @@ public class EmptyPresenter implements FragmentContract.Presenter {
      */
     public UserInfo userInfo;
 
-    private final UserRepository userPresenter;
-    private final SimpleRepository upgradePresenter;
+    private final UserRepository userRepository;
+    private final SimpleRepository configRepository;
     private final FragmentContract.View view;
 
-    public EmptyPresenter(@NonNull UserRepository userPresenter,
-                          @NonNull SimpleRepository upgradePresenter,
+    public EmptyPresenter(@NonNull UserRepository userRepository,
+                          @NonNull SimpleRepository configRepository,
                           @NonNull FragmentContract.View view) {
-        this.userPresenter = userPresenter;
-        this.upgradePresenter = upgradePresenter;
+        this.userRepository = userRepository;
+        this.configRepository = configRepository;
         this.view = view;
 
         this.view.setPresenter(this);
@@ -72,8 +72,8 @@ public class EmptyPresenter implements FragmentContract.Presenter {
 
     public void fetchUserInfo(boolean forceUpdate, final boolean showLoadingUI) {
         if (showLoadingUI) view.setLoading(true);
-        if (forceUpdate) userPresenter.refresh();
-        userPresenter.loadUserInfo(new DataCallback.UserInfoCallback() {
+        if (forceUpdate) userRepository.refresh();
+        userRepository.loadUserInfo(new DataCallback.UserInfoCallback() {
             @Override
             public void onDataLoaded(String message, UserInfo data) {
                 // Results that arrive after detaching are dropped.

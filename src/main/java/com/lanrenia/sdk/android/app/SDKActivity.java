@@ -71,7 +71,7 @@ public class SDKActivity extends BaseFragmentActivity
 
     @Override
     public void onBackPressed() {
-        if (currentFragment == null || !currentFragment.isLoginRequired()) {
+        if (currentFragment == null || !currentFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -82,7 +82,7 @@ public class AcehandBrowserFragment extends ListenableFragment {
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean onBackPressed() {
         return false;
     }
 
