@@ -117,8 +117,7 @@ public class ObbDownloader extends AsyncTask<String, Integer, Integer> {
 		OutputStream output = null;
 		long total = 0;
 		try {
-			URL obbUrl = new URL(url);
-			connection = (HttpURLConnection) obbUrl.openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(50000);
 			connection.connect();

@@ -2,7 +2,6 @@ package com.syririx.obb;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.syririx.kit.UHelper;
@@ -49,16 +48,14 @@ public class ObbManager {
 	
 	private void handleSuccessful() {
 		if (_obbHandler!=null) {
-			Message msg = _obbHandler.obtainMessage(OBB_SUCC);
-			_obbHandler.sendMessage(msg);
+			_obbHandler.sendMessage(_obbHandler.obtainMessage(OBB_SUCC));
 			_obbHandler = null;
 		}
 	}
 	
 	private void handleError(String errstr) {
 		if (_obbHandler!=null) {
-			Message msg = _obbHandler.obtainMessage(OBB_FAIL, errstr);
-			_obbHandler.sendMessage(msg);
+			_obbHandler.sendMessage(_obbHandler.obtainMessage(OBB_FAIL, errstr));
 			_obbHandler = null;
 		}
 	}

@@ -40,8 +40,7 @@ public class ObbUnziper extends AsyncTask<String, Integer, Long> {
      */
     @Override
     protected Long doInBackground(String... objects) {
-        final long result = unzip(objects[0], objects[1]);
-        return result;
+        return unzip(objects[0], objects[1]);
     }
 
     @Override

@@ -38,8 +38,7 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
         AcehandNotifier.getInstance().setInitNotifier(new InitNotifier() {
             @Override
             public void onSuccess() {
-                final BaseActivity b = getActivity();
-                b.setGLPauseEnable(true);
+                getActivity().setGLPauseEnable(true);
                 isSdkIniting = false;
                 isSDKInited = true;
                 AcehandSDK.getInstance().setShowSDKIconAfterLogined(true);
@@ -50,8 +49,7 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
             @Override
             public void onFailed(String code, String msg) {
                 Log.e(TAG, msg);
-                final BaseActivity b = getActivity();
-                b.setGLPauseEnable(true);
+                getActivity().setGLPauseEnable(true);
                 isSdkIniting = false;
                 isSDKInited = false;
                 QSQQUserSystem.this.initOpSDK();
@@ -60,8 +58,7 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
         AcehandNotifier.getInstance().setLoginNotifier(new LoginNotifier() {
             @Override
             public void onSuccess(UserInfo userInfo) {
-                final BaseActivity b = getActivity();
-                b.setGLPauseEnable(true);
+                getActivity().setGLPauseEnable(true);
                 if (null != userInfo) {
                     final String userId = userInfo.getUserID();
                     final String accessToken = userInfo.getAccessToken();
@@ -76,15 +73,13 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
             @Override
             public void onFailed(String code, String msg) {
                 Log.e(TAG, msg);
-                final BaseActivity b = getActivity();
-                b.setGLPauseEnable(true);
+                getActivity().setGLPauseEnable(true);
                 QSQQUserSystem.this.opLogin();
             }
 
             @Override
             public void onCancel() {
-                final BaseActivity b = getActivity();
-                b.setGLPauseEnable(true);
+                getActivity().setGLPauseEnable(true);
             }
         });
         AcehandNotifier.getInstance().setLogoutNotifier(new LogoutNotifier() {
@@ -154,13 +149,12 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case ObbManager.OBB_SUCC:
                         b.setGLPauseEnable(true);
                         QSQQUserSystem.this.notifyInitSDKSuccess();
                         break;
-                    case 2:
-                        final String errString = (String)msg.obj;
-                        UHelper.shortTips(b, errString);
+                    case ObbManager.OBB_FAIL:
+                        UHelper.shortTips(b, (String) msg.obj);
                         m.start(obbHandler);
                         break;
                 }
@@ -216,13 +210,9 @@ public abstract class QSQQUserSystem extends MitalioUserSystem {
 
         OrderInfo order = new OrderInfo();
         order.setOrderIDFromCP(cpOrderId);
-        String storeId = o.optString("storeID");
-        String productId = getProductID(storeId);
-
-        order.setProductID(productId);
+        order.setProductID(getProductID(o.optString("storeID")));
         order.setProductName(o.optString("name"));
-        String itemTypes = "inapp";
-        order.setItemTypes(itemTypes);
+        order.setItemTypes(OrderInfo.INAPP);
         order.setExtraData(cpOrderId);
         AcehandSDK.getInstance().payment(this.getActivity(), order, role);
     }

@@ -86,8 +86,7 @@ public class AnalyticsManager {
     }
 
     public void initAdjust(Context context, String appToken) {
-        String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-        AdjustConfig config = new AdjustConfig(context, appToken, environment, true);
+        AdjustConfig config = new AdjustConfig(context, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION, true);
         config.setLogLevel(LogLevel.VERBOSE);
 
         // Holds back the first Adjust session and events by 3 seconds.

@@ -38,14 +38,12 @@ public class ExitFragment extends ListenableFragment implements ExitContract.Vie
     }
 
     public static ExitFragment newInstance() {
-        ExitFragment fragment = new ExitFragment();
-        return fragment;
+        return new ExitFragment();
     }
 
     @Override
     public void setPresenter(ExitPresenter presenter) {
-        // Any presenter that is not an ExitPresenter fails this cast.
-        bindPresenter((ExitPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override

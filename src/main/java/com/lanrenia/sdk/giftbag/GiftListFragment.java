@@ -53,7 +53,7 @@ public class GiftListFragment extends ListenableFragment implements GiftListCont
 
     @Override
     public void setPresenter(GiftListPresenter presenter) {
-        bindPresenter((GiftListPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GiftListFragment extends ListenableFragment implements GiftListCont
         if (getArguments() != null) {
             // getInt yields 0 when the key is absent, and the presenter treats 0 like 1, showing
             // every bag.
-            presenter.filterType = Preconditions.checkNotNull(getArguments().getInt(ARG_SCENETAG));
+            presenter.filterType = getArguments().getInt(ARG_SCENETAG);
         }
     }
 
@@ -88,8 +88,7 @@ public class GiftListFragment extends ListenableFragment implements GiftListCont
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter, which exists only after the first showGiftbags
                 // call.
-                GiftbagInfo info = adapter.getGiftbag(position);
-                onGiftbagClicked(info);
+                onGiftbagClicked(adapter.getGiftbag(position));
             }
         });
         presenter.start();
@@ -136,7 +135,7 @@ public class GiftListFragment extends ListenableFragment implements GiftListCont
 
     @Override
     public void showError(String error) {
-        if (StringUtils.isNotEmpty((CharSequence) error)) {
+        if (StringUtils.isNotEmpty(error)) {
             showTip(error);
         }
     }

@@ -49,7 +49,7 @@ public class GiftbagFragment extends ListenableFragment implements GiftbagContra
 
     @Override
     public void setPresenter(GiftbagPresenter presenter) {
-        bindPresenter((GiftbagPresenter) presenter);
+        bindPresenter(presenter);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class GiftbagFragment extends ListenableFragment implements GiftbagContra
     @Override
     public void showError(String error) {
         // A null or empty error shows no tip.
-        if (StringUtils.isNotEmpty((CharSequence) error)) {
+        if (StringUtils.isNotEmpty(error)) {
             showTip(error);
         }
     }

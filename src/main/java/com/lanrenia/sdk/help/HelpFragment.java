@@ -42,7 +42,7 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
 
     @Override
     public void setPresenter(HelpPresenterImpl presenter) {
-        attachPresenter((HelpPresenterImpl) presenter);
+        attachPresenter(presenter);
     }
 
     public static HelpFragment newInstance() {

@@ -43,7 +43,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 
 	@Override
 	public void setPresenter(InitPresenterImpl presenter) {
-		attachPresenter((InitPresenterImpl) presenter);
+		attachPresenter(presenter);
 	}
 
 	public static InitFragment newInstance(String sceneTag) {
@@ -253,8 +253,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 		builder.diskCacheSize(50 * 1024 * 1024); // 50 Mb
 		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 			builder.writeDebugLogs();
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.init(builder.build());
+		ImageLoader.getInstance().init(builder.build());
 	}
 
 	private void downloadUpgrade() {
@@ -262,8 +261,7 @@ public class InitFragment extends ListenableFragment implements InitContract.Ini
 		if (FileUtils.isExternalStorageAvailable(context)) {
 			final DownloadTask downloadTask = new DownloadTask(presenter.upgradeInfo.getDownloadUrl());
 
-			String savePath = FileUtils.getExternalStorageDir().getPath();
-			downloadTask.setSavePath(savePath, true);
+			downloadTask.setSavePath(FileUtils.getExternalStorageDir().getPath(), true);
 
 			downloadTask.setFileName(presenter.upgradeInfo.getFileName());
 

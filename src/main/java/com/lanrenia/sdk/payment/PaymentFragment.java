@@ -205,7 +205,7 @@ public class PaymentFragment extends ListenableFragment implements PaymentContra
 
     @Override
     public void showError (String error) {
-        if (StringUtils.isNotEmpty((CharSequence) error)) {
+        if (StringUtils.isNotEmpty(error)) {
             showTip(error);
         }
     }

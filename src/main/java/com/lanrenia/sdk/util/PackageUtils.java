@@ -60,8 +60,7 @@ public class PackageUtils {
 
     // 获取当前应用签名
     public static String getSignatureMd5() {
-        final Context context = AppContext.getContext();
-        return getSignatureMd5Of(context, getPackageName());
+        return getSignatureMd5Of(AppContext.getContext(), getPackageName());
     }
 
     // 获取已安装指定包名的签名md5

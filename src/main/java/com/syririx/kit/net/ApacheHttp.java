@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -31,15 +30,13 @@ public class ApacheHttp {
 	}
 	
 	private static String getContent(HttpResponse response) throws IOException {
-		HttpEntity hEntity = response.getEntity();
-		return EntityUtils.toString(hEntity, HTTP.UTF_8);
+		return EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	}
 	
 	public static String urlencode(Map<String,String> args) {
 		List<NameValuePair> entityList = new ArrayList<NameValuePair>();
 		for (Map.Entry<String, String> e : args.entrySet()) {
-			NameValuePair param = new BasicNameValuePair(e.getKey(), e.getValue());
-			entityList.add(param);
+			entityList.add(new BasicNameValuePair(e.getKey(), e.getValue()));
 		}
 		return URLEncodedUtils.format(entityList, HTTP.UTF_8);
 	}
@@ -51,8 +48,7 @@ public class ApacheHttp {
 			Log.d("[POST] arg=", args.toString());
 			List<NameValuePair> entityList = new ArrayList<NameValuePair>();
 			for (Map.Entry<String, String> e : args.entrySet()) {
-				NameValuePair param = new BasicNameValuePair(e.getKey(), e.getValue());
-				entityList.add(param);
+				entityList.add(new BasicNameValuePair(e.getKey(), e.getValue()));
 			}
 			try {
 				httpPost.setEntity(new UrlEncodedFormEntity(entityList, HTTP.UTF_8));

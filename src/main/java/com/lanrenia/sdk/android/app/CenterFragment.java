@@ -64,7 +64,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
 
     @Override
     public void setPresenter(CenterPresenter presenter) {
-        attachPresenter((CenterPresenter) presenter);
+        attachPresenter(presenter);
     }
 
     /**
@@ -214,7 +214,7 @@ public class CenterFragment extends NestedFragment implements CenterContract.Vie
     @Override
     public void showTipIfNotEmpty(String message) {
         // Null and empty messages are dropped without a tip.
-        if (StringUtils.isNotEmpty((CharSequence) message)) showTip(message);
+        if (StringUtils.isNotEmpty(message)) showTip(message);
     }
 
     @Override

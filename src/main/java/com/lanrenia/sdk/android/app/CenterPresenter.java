@@ -31,8 +31,7 @@ public class CenterPresenter implements CenterContract.Presenter {
         this.statusLoader = statusLoader;
         this.view = view;
 
-        // The presenter registers itself with the view. CenterFragment.setPresenter casts to
-        // CenterPresenter.
+        // The presenter registers itself with the view.
         this.view.setPresenter(this);
     }
 

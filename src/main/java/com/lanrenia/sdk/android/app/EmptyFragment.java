@@ -33,7 +33,7 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
 
     @Override
     public void setPresenter(EmptyPresenter presenter) {
-        attachPresenter((EmptyPresenter) presenter);
+        attachPresenter(presenter);
     }
 
     public static EmptyFragment newInstance(String pageName, String fragmentTag, Bundle args) {
