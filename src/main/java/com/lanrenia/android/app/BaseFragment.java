@@ -397,7 +397,7 @@ public abstract class BaseFragment extends Fragment {
         // Below API 23, permissions are granted at install, so this returns true. A false return
         // means a request with code 3 is in flight, and the answer arrives in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
                     || context.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // The rationale toast appears only after an earlier denial in which the user did
@@ -421,7 +421,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean checkStoragePermission(int permissionCode) {
         // The caller's permissionCode comes back in onRequestPermissionsResult to identify this
         // request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ToastUtils.show(context, R.string.acehand_please_grant_the_permission);

@@ -1,6 +1,7 @@
 package com.lanrenia.sdk.ag;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.lanrenia.sdk.util.PreferenceHelper;
 
@@ -45,6 +46,6 @@ public class StringUtils {
      */
     public static boolean isSafetyTipShown(Context context) {
         long shownAt = PreferenceHelper.getLong(context, "yxkj_tsSafetyTips", 0);
-        return System.currentTimeMillis() - shownAt < 60 * 60 * 1000L;
+        return System.currentTimeMillis() - shownAt < DateUtils.HOUR_IN_MILLIS;
     }
 }

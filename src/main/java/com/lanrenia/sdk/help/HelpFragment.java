@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanrenia.android.app.ListenableFragment;
 import com.google.common.base.Preconditions;
 import com.lanrenia.sdk.R;
+import com.lanrenia.sdk.api.AcehandSDK;
 import com.lanrenia.sdk.common.StringUtils;
 import com.lanrenia.sdk.image.ImageLoadListener;
 import com.lanrenia.sdk.base.BasePresenter;
@@ -83,7 +84,7 @@ public class HelpFragment extends ListenableFragment implements HelpContract.Hel
         setTitleRes(R.string.acehand_title_help);
 
 		versionText.setText(getString(R.string.acehand_current_versionname)
-			+ "1.1.2");
+			+ AcehandSDK.VERSION_NAME);
 
         // 图片长按事件
         qrcodeView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -66,7 +66,7 @@ class ReportClient {
             out.write(body.getBytes(StandardCharsets.UTF_8));
             out.close();
             int code = conn.getResponseCode();
-            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             if (in != null) {
                 byte[] buf = new byte[4096];

@@ -179,7 +179,7 @@ public class EmptyFragment extends NestedFragment implements FragmentContract.Vi
             intent.putExtras(bundle);
 
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-            if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= 16) {
+            if (!(context instanceof Activity) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             startActivityForResult(intent, 1002);
