@@ -30,7 +30,7 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue: login (tourist, account, register, forgotten password, welcome back) and switch account. */
+/** Login (tourist, account, register, forgotten password, welcome back) and switch account. */
 public class LoginTest extends GameTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue: SDK check update (upgrade dialog, APK download, install). */
+/** SDK check update (upgrade dialog, APK download, install). */
 public class UpgradeTest extends GameTestBase {
     private String channel;
 

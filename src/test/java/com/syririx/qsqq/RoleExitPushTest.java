@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue: role events, tourist activation tip, exit, local notifications. */
+/** Role events, tourist activation tip, exit, local notifications. */
 public class RoleExitPushTest extends GameTestBase {
 
     @Test

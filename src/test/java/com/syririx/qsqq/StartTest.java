@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue: app start through SDK init, OBB install and hot-update check; enter-zone report. */
+/** App start through SDK init, OBB install and hot-update check; enter-zone report. */
 public class StartTest extends GameTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue: float ball and user centre (activate, bind e-mail, change password, gift bags, help, switch). */
+/** Float ball and user centre (activate, bind e-mail, change password, gift bags, help, switch). */
 public class UserCentreTest extends GameTestBase {
 
     @Test

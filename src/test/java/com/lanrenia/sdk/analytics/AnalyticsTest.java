@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue: analytics reports (AnalyAgent and its reporters) and tracking (AnalyticsManager). */
+/** Analytics reports (AnalyAgent and its reporters) and tracking (AnalyticsManager). */
 public class AnalyticsTest extends GameTestBase {
 
     /** The app's page that hosts the agent: it forwards its permission results, as the agent asks. */

@@ -37,7 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue: purchase from Lua's mainPurchase through the SDK's payment screen and the billing stand-in. */
+/** Purchase from Lua's mainPurchase through the SDK's payment screen and the billing stand-in. */
 public class PaymentTest extends GameTestBase {
 
     private static final String PAY = "{\"payNum\":\"6\",\"storeID\":\"gold60\",\"serverID\":\"7\","
